@@ -30,7 +30,7 @@ import pellevio.montirid.model.IncompleteException;
  */
 public class API {
 
-    private static final String API_URL = "https://api.example";
+    private static final String API_URL = System.getProperty("api.url", "https://api.example");
 
     /**
      * Parameters become URL-encoded query parameters in the map's iteration order. Null parameters

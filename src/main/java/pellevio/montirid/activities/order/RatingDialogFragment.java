@@ -120,6 +120,9 @@ public class RatingDialogFragment extends DialogFragment {
                     public void onSuccess(ServiceResponse response) {
                         // Cleared only after the server accepts the rating. On error it stays set.
                         HISTORY.setUnratedOrder(null);
+                        if (mOnSetRatingListener != null) {
+                            mOnSetRatingListener.OnSetRating();
+                        }
 
                         dismiss();
                     }
@@ -350,5 +353,6 @@ public class RatingDialogFragment extends DialogFragment {
     // Interfaces
     //-------------------------
     public interface OnSetRatingListener {
+        void OnSetRating();
     }
 }

@@ -178,7 +178,7 @@ public class ProductFragment extends Fragment implements ProductRecyclerViewAdap
 
         for (ProductPayload payload : booking.products) {
             if (payload.id.equals(product.id)) {
-                newQuantity = payload.quantity + 1;
+                newQuantity = payload.quantity.intValue() + 1;
                 break;
             }
         }
@@ -201,7 +201,7 @@ public class ProductFragment extends Fragment implements ProductRecyclerViewAdap
 
         for (ProductPayload payload : booking.products) {
             if (payload.id.equals(product.id)) {
-                newQuantity = payload.quantity - 1;
+                newQuantity = payload.quantity.intValue() - 1;
 
                 // Add-on quantities are clamped down to the new product quantity so no add-on
                 // outnumbers its product. For example, product 3 with add-on 3 becomes product 2
@@ -237,10 +237,12 @@ public class ProductFragment extends Fragment implements ProductRecyclerViewAdap
 
         for (ProductPayload payload : booking.products) {
             if (payload.id.equals(product.id)) {
-                maxQuantity = payload.quantity;
+                maxQuantity = payload.quantity.intValue();
                 for (ProductPayload addonPayload : payload.addons) {
-                    newQuantity = addonPayload.quantity + 1;
-                    break;
+                    if (addonPayload.id.equals(addon.id)) {
+                        newQuantity = addonPayload.quantity.intValue() + 1;
+                        break;
+                    }
                 }
             }
         }
@@ -263,8 +265,10 @@ public class ProductFragment extends Fragment implements ProductRecyclerViewAdap
         for (ProductPayload payload : booking.products) {
             if (payload.id.equals(product.id)) {
                 for (ProductPayload addonPayload : payload.addons) {
-                    newQuantity = addonPayload.quantity - 1;
-                    break;
+                    if (addonPayload.id.equals(addon.id)) {
+                        newQuantity = addonPayload.quantity.intValue() - 1;
+                        break;
+                    }
                 }
             }
         }

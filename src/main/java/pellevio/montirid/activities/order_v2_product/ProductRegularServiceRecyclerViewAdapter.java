@@ -893,11 +893,11 @@ public class ProductRegularServiceRecyclerViewAdapter
                                 if (mAddon != null) {
                                     for (ProductPayload addonPayload : productPayload.addons) {
                                         if (addonPayload.id.equals(mAddon.id)) {
-                                            mQuantity = addonPayload.quantity;
+                                            mQuantity = addonPayload.quantity.intValue();
                                         }
                                     }
                                 } else {
-                                    mQuantity = productPayload.quantity;
+                                    mQuantity = productPayload.quantity.intValue();
                                 }
                                 break;
                             }

@@ -195,7 +195,7 @@ public class BusinessRule {
     private static boolean isInArea(Context context, LatLng latLng) {
         // Every job in every group must lie in its own area, so one failing job rejects the whole
         // cart. An entry with no job rejects it at once. An empty cart passes.
-        CART cart = CART.getCart(context);
+        pellevio.montirid.model.Order cart = CART.getCart(context);
         for (OrderGroup orderGroup : cart.getGroups()) {
             for (OrderJob orderJob : orderGroup.getOrderJobs()) {
                 if (orderJob.getJob() != null) {

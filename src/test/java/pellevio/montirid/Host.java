@@ -99,6 +99,28 @@ public class Host {
         return open(main);
     }
 
+    private static int users;
+
+    /**
+     * From the start, a new user signs in with a new phone number, completes the profile and
+     * registers a first car (the first of each list): the host stands on the main screen.
+     */
+    public static Host signedIn() {
+        Host host = launch();
+        host.tap("get_started");
+        host.type("Phone number", String.format("0812%08d", ++users + System.nanoTime() % 1_000_000 * 100));
+        host.tap("OK");
+        host.type("full_name", "Budi Santoso");
+        host.type("email", "budi@example.com");
+        host.tap("gender_male");
+        host.tap("next");
+        for (String spinner : new String[] {"car_make", "car_model", "car_year", "car_trim"}) {
+            host.pick(spinner, 0);
+        }
+        host.tap("save");
+        return host;
+    }
+
     /** Opens one screen the way the app would, as the first of the stack. */
     public static Host open(Intent intent) {
         Host host = new Host();
@@ -214,14 +236,30 @@ public class Host {
         if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
             return root.findViewById(id);
         }
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, idOrText, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View view : found) {
-            if (view.isShown()) {
-                return view;
+        List<View> shown = new ArrayList<>();
+        collect(root, shown);
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View view : shown) {
+                CharSequence label = view instanceof EditText && ((EditText) view).getText().length() == 0
+                        ? ((EditText) view).getHint() : view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+                String text = label == null ? "" : label.toString().toLowerCase();
+                if (exact ? text.equals(idOrText.toLowerCase()) : text.contains(idOrText.toLowerCase())) {
+                    return view;
+                }
             }
         }
         return null;
+    }
+
+    private static void collect(View view, List<View> shown) {
+        if (view.isShown()) {
+            shown.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), shown);
+                }
+            }
+        }
     }
 
     public void tap(String idOrText) {
@@ -306,12 +344,13 @@ public class Host {
         return null;
     }
 
-    /** Performs one step of a steps file: tap X, type X TEXT, pick X N, menu ID, back, wait. */
+    /** Performs one step of a steps file: tap X, type X = TEXT, pick X N, menu ID, back, wait. */
     public void perform(String line) {
         String[] words = line.trim().split("\\s+", 3);
+        String rest = line.trim().substring(words[0].length()).trim();
         switch (words[0]) {
-            case "tap": tap(line.trim().substring(4).trim()); break;
-            case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+            case "tap": tap(rest); break;
+            case "type": type(rest.split("=", 2)[0].trim(), rest.split("=", 2)[1].trim()); break;
             case "pick": pick(words[1], Integer.parseInt(words[2])); break;
             case "menu": menu(words[1]); break;
             case "back": back(); break;

@@ -175,7 +175,7 @@ public class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        boolean moved = false;
+        boolean moved = watchRequests() > 0;
         ShadowActivity.IntentForResult started;
         while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             moved = true;
@@ -198,6 +198,32 @@ public class Host {
             }
         }
         return moved;
+    }
+
+    private static Object watchedQueue;
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The app's requests still on their way: the host waits for their answers. */
+    private static int watchRequests() {
+        try {
+            java.lang.reflect.Field field = pellevio.montirid.helpers.Network.class.getDeclaredField("requestQueue");
+            field.setAccessible(true);
+            com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(null);
+            if (queue != null && queue != watchedQueue) {
+                watchedQueue = queue;
+                inFlight.set(0);
+                queue.addRequestEventListener((request, event) -> {
+                    if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        inFlight.incrementAndGet();
+                    } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        inFlight.decrementAndGet();
+                    }
+                });
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return inFlight.get();
     }
 
     private void finish(Entry entry) {
@@ -403,9 +429,11 @@ public class Host {
         if (view.isClickable() && view.getId() != View.NO_ID) {
             try {
                 clickable.add(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException generated) {
-                // an id made at run time has no name
+            } catch (RuntimeException noName) {
+                clickable.add("\"" + view.getContentDescription() + "\"");
             }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            clickable.add("\"" + view.getContentDescription() + "\"");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

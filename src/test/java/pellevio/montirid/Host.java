@@ -92,6 +92,7 @@ public class Host {
     /** Launches the activity that the manifest names as MAIN/LAUNCHER, as a new process. */
     public static Host launch() {
         freshProcess();
+        watchRequests();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -201,29 +202,29 @@ public class Host {
     }
 
     private static Object watchedQueue;
-    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.Set<Object> inFlight = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** The app's requests still on their way: the host waits for their answers. */
     private static int watchRequests() {
         try {
+            pellevio.montirid.helpers.Network.getImageLoader(RuntimeEnvironment.getApplication());
             java.lang.reflect.Field field = pellevio.montirid.helpers.Network.class.getDeclaredField("requestQueue");
             field.setAccessible(true);
             com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(null);
-            if (queue != null && queue != watchedQueue) {
+            if (queue != watchedQueue) {
                 watchedQueue = queue;
-                inFlight.set(0);
                 queue.addRequestEventListener((request, event) -> {
                     if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                        inFlight.incrementAndGet();
+                        inFlight.add(request);
                     } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                        inFlight.decrementAndGet();
+                        inFlight.remove(request);
                     }
                 });
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return inFlight.get();
+        return inFlight.size();
     }
 
     private void finish(Entry entry) {

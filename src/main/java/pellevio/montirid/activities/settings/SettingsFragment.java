@@ -372,6 +372,7 @@ public class SettingsFragment extends Fragment {
 									// Local state is cleared only after the server confirms
 									// logout, and before the unwind. On error the user stays
 									// logged in locally.
+									Authorization.clear(getContext());
 									STATE.clear(getContext());
 									FIREBASE.logLogout(getContext());
 									SEGUE.unwindSegue(SettingsFragment.this.getActivity(), RESULT.LOGOUT);

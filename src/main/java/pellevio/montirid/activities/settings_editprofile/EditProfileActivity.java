@@ -326,6 +326,7 @@ public class EditProfileActivity extends NotifiableActivity {
                                         mProfilePicture.setImageResource(Avatar.toAvatarRes(selectedGenderAvatar, mUserGender));
                                     }
                                     Authorization.setUserGender(EditProfileActivity.this, selectedGenderString);
+                                    Authorization.setUserSelectedAvatar(EditProfileActivity.this, selectedGenderAvatar);
                                 }
 
                                 @Override

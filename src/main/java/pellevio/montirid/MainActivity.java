@@ -923,7 +923,6 @@ public class MainActivity extends NotifiableActivity
             public void onSuccess() {
                 progressDialog.dismiss();
                 CARS.addCar(MainActivity.this, car);
-                CARS.addCar(MainActivity.this, car);
                 updateCartCounter();
 
                 // With a category, the new car is selected through proceedToCategory, which also
@@ -1140,6 +1139,9 @@ public class MainActivity extends NotifiableActivity
                 }
             }
         } else if (requestCode == REQUEST.TRACK_ORDER_V2.CODE) {
+            if (resultCode == RESULT.GOTO_ACTIVE_ORDERS.CODE) {
+                SEGUE.performActiveOrdersSegue(this);
+            }
             if (categoriesFragment != null) {
                 CategoriesFragment fragment = categoriesFragment.get();
                 if (fragment != null) {
@@ -1162,7 +1164,7 @@ public class MainActivity extends NotifiableActivity
     @Override
     protected BroadcastReceiver getBroadcastReceiverFor(String action) {
         switch (action) {
-            case "order-updated":
+            case "orders-updated":
                 return new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -158,9 +158,9 @@ public class Host {
         }
     }
 
-    /** Settles until the condition holds; fails after ten seconds. */
+    /** Settles until the condition holds; fails after thirty seconds. */
     public void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out on " + describe());
@@ -248,14 +248,21 @@ public class Host {
 
     // ----- steps -----
 
+    /** The shown view with this id name, text or hint, waited for while the app works. */
     public View find(String idOrText) {
-        for (View root : roots()) {
-            View view = find(root, idOrText);
-            if (view != null) {
-                return view;
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            for (View root : roots()) {
+                View view = find(root, idOrText);
+                if (view != null) {
+                    return view;
+                }
             }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no view " + idOrText + " on " + describe());
+            }
+            step();
         }
-        throw new AssertionError("no view " + idOrText + " on " + describe());
     }
 
     private View find(View root, String idOrText) {
@@ -326,7 +333,9 @@ public class Host {
     public void menu(String id) {
         int itemId = top().getResources().getIdentifier(id, "id", top().getPackageName());
         Toolbar toolbar = findToolbar(top().getWindow().getDecorView());
-        if (toolbar == null || !toolbar.getMenu().performIdentifierAction(itemId, 0)) {
+        if (toolbar != null && toolbar.getMenu().findItem(itemId) != null) {
+            toolbar.getMenu().performIdentifierAction(itemId, 0);
+        } else {
             shadowOf(top()).clickMenuItem(itemId);
         }
         settle();

@@ -104,7 +104,13 @@ public class API {
                 // TResult is erased at runtime, so this type carries no element class. Elements
                 // arrive as generic maps and are converted one by one below with tResultClass.
                 Type type = new TypeToken<ArrayList<TResult>>(){}.getType();
-                Object arrayList = GSON.fromJson(result, type);
+                // Gson throws for a body that is not an array; that body is answered with null below.
+                Object arrayList = null;
+                try {
+                    arrayList = GSON.fromJson(result, type);
+                } catch (com.google.gson.JsonParseException notAnArray) {
+                    Log.e("API", "not a list: " + result);
+                }
 
                 if (arrayList instanceof ArrayList) {
                     ArrayList arrayListObjects = (ArrayList) arrayList;

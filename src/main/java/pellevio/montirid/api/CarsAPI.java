@@ -30,7 +30,12 @@ public class CarsAPI {
                 // TypeToken keeps the generic element type so Gson can build CarModel items
                 // instead of untyped maps.
                 Type targetType = new TypeToken<ArrayList<CarModel>>(){}.getType();
-                Object object = GSON.fromJson(returnValue, targetType);
+                Object object = null;
+                try {
+                    object = GSON.fromJson(returnValue, targetType);
+                } catch (com.google.gson.JsonParseException notAList) {
+                    // Gson throws for a body that is not a list; it is reported below.
+                }
 
                 // A result that is not a list, or that contains any non-CarModel item, is reported
                 // as onSuccess(null), not onError. Callers must handle a null list.

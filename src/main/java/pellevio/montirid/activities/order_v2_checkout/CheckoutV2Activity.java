@@ -53,7 +53,7 @@ import pellevio.montirid.api.BookingAPI;
 import pellevio.montirid.api.ServiceResponse;
 import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.CART;
-import pellevio.montirid.data.HISTORY;
+import pellevio.montirid.data.HISTORYV2;
 import pellevio.montirid.data.LOCALE;
 import pellevio.montirid.data.TIMESLOTS;
 import pellevio.montirid.intents.REQUEST;
@@ -528,8 +528,8 @@ public class CheckoutV2Activity extends NotifiableActivity {
                             progressBar.setVisibility(View.GONE);
                             // The success message carries the new active-order count as a base-10
                             // integer string. Anything else makes parseInt throw.
-                            HISTORY.setActiveOrdersCount(Integer.parseInt(response.message, 10));
-                            HISTORY.setOrderHistory(null);
+                            HISTORYV2.setActiveOrdersCount(Integer.parseInt(response.message, 10));
+                            HISTORYV2.setOrderHistory(null);
 
                             proceedToConfirmation();
                         }

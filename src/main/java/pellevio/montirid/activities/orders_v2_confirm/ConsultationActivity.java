@@ -500,10 +500,12 @@ public class ConsultationActivity extends NotifiableActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the cart refreshes the snackbar and badge, because the cart may have
         // changed there.
-        if (requestCode == REQUEST.CART.CODE) {
+        if (resultCode == RESULT.GOTO_CONFIRMATION.CODE) {
+            SEGUE.unwindSegue(this, RESULT.GOTO_CONFIRMATION);
+        } else if (requestCode == REQUEST.CART.CODE) {
             this.updateSnackbar();
             this.updateCartCounter();
-        } else if (requestCode == REQUEST.CONSULT_CHECKOUT.CODE) {
+        } else if (requestCode == REQUEST.CONSULT_CHECKOUT.CODE && data != null) {
             if (data.hasExtra("categoryName")) {
                 mCategoryValue = data.getStringExtra("categoryName");
                 // The returned category value is turned back into a spinner position through the

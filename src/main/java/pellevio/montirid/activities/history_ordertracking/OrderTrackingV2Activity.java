@@ -1152,10 +1152,11 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
         mRecyclerView.setAdapter(adapter);
 
         if (mFab != null) {
-            // The fab shows for every status except the three canceled ones, Complete included.
+            // The fab shows for every status except the three canceled ones, Complete included,
+            // unless the opener passed "cancelable" false (history does).
             // The caption is made visible here unconditionally. The offset listener below hides it
             // on the next offset change whenever isCancelable is false.
-            if (mOrder != null && !mOrder.status.equals("Canceled") && !mOrder.status.equals("UserCanceled") && !mOrder.status.equals("Spam")) {
+            if (mOrder != null && getIntent().getBooleanExtra("cancelable", true) && !mOrder.status.equals("Canceled") && !mOrder.status.equals("UserCanceled") && !mOrder.status.equals("Spam")) {
                 mFab.setVisibility(View.VISIBLE);
                 mFabCaption.setVisibility(View.VISIBLE);
 
@@ -1300,9 +1301,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     if (currentOffset != verticalOffset) {
                         currentOffset = verticalOffset;
 
-                        // Equivalent to currentOffset >= pixelLimitFab. Both conditions must hold
-                        // for the caption to show.
-                        if (isCancelable && !(currentOffset < pixelLimitFab))
+                        // Equivalent to currentOffset >= pixelLimitFab. All three conditions must
+                        // hold for the caption to show (no fab, no caption).
+                        if (isCancelable && mFab.getVisibility() == View.VISIBLE && !(currentOffset < pixelLimitFab))
                             fabCaption.setVisibility(View.VISIBLE);
                         else
                             fabCaption.setVisibility(View.GONE);

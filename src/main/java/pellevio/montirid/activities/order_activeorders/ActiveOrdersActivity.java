@@ -22,7 +22,6 @@ import pellevio.montirid.MontirApplication;
 import pellevio.montirid.R;
 import pellevio.montirid.api.API;
 import pellevio.montirid.api.OrderAPI;
-import pellevio.montirid.data.HISTORY;
 import pellevio.montirid.data.HISTORYV2;
 import pellevio.montirid.intents.RESULT;
 import pellevio.montirid.intents.SEGUE;
@@ -177,11 +176,11 @@ public class ActiveOrdersActivity extends NotifiableActivity implements ActiveOr
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads when the returned screen reported a cancel, or when HISTORY holds no active
+        // Reloads when the returned screen reported a cancel, or when HISTORYV2 holds no active
         // orders.
         if (resultCode == RESULT.CANCEL.CODE) {
             reloadOrders(false);
-        } else if (HISTORY.getActiveOrders() == null) {
+        } else if (HISTORYV2.getActiveOrders() == null) {
             reloadOrders(false);
         }
     }

@@ -100,25 +100,31 @@ public class Host {
         return open(main);
     }
 
-    private static int users;
-
     /**
      * From the start, a new user signs in with a new phone number, completes the profile and
      * registers a first car (the first of each list): the host stands on the main screen.
      */
     public static Host signedIn() {
+        return signedIn("0812");
+    }
+
+    /** The same, with a phone number of this prefix. */
+    public static Host signedIn(String prefix) {
         Host host = launch();
         host.tap("get_started");
-        host.type("Phone number", String.format("0812%08d", ++users + System.nanoTime() % 1_000_000 * 100));
+        host.type("Phone number", String.format("%s%08d", prefix, System.nanoTime() / 1000 % 100_000_000));
         host.tap("OK");
+        host.waitFor("RegistrationActivity");
         host.type("full_name", "Budi Santoso");
         host.type("email", "budi@example.com");
         host.tap("gender_male");
         host.tap("next");
+        host.waitFor("AddCarsActivity");
         for (String spinner : new String[] {"car_make", "car_model", "car_year", "car_trim"}) {
             host.pick(spinner, 0);
         }
         host.tap("save");
+        host.waitFor("MainActivity");
         return host;
     }
 
@@ -156,6 +162,11 @@ public class Host {
         for (int quiet = 0; quiet < rounds; ) {
             quiet = step() ? 0 : quiet + 1;
         }
+    }
+
+    /** Settles until this activity is on top. */
+    public void waitFor(String screen) {
+        waitFor(() -> top() != null && top().getClass().getSimpleName().equals(screen));
     }
 
     /** Settles until the condition holds; fails after thirty seconds. */
@@ -339,6 +350,33 @@ public class Host {
             shadowOf(top()).clickMenuItem(itemId);
         }
         settle();
+    }
+
+    /** Chooses an item of the main screen's drawer. */
+    public void drawer(int itemId) {
+        ((android.support.design.widget.NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** Presses a button of the open dialog: DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+    public void press(int which) {
+        int id = which == android.content.DialogInterface.BUTTON_POSITIVE ? android.R.id.button1
+                : which == android.content.DialogInterface.BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
+        dialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /** The body of a call to the server with the signed-in user's token, as the app would send it. */
+    public String server(String method, String path) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("api.url") + path).openConnection();
+        connection.setRequestMethod(method);
+        String token = pellevio.montirid.api.Authorization.getAccessToken(RuntimeEnvironment.getApplication());
+        if (token != null) {
+            connection.setRequestProperty("Access-Token", token);
+        }
+        try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     public void back() {

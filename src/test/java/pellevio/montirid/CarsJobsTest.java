@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -22,15 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import pellevio.montirid.api.Authorization;
 import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.CART;
 import pellevio.montirid.model.Car;
@@ -42,22 +34,22 @@ public class CarsJobsTest {
     /** J7: with a product in the cart, change car asks to discard it, then "add new car" adds and selects one. */
     @Test
     public void changeCarWithACartAsksToDiscardThenAddsAndSelectsANewCar() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         host.tap("book_service");
-        tapWhenShown(host, "Ganti Aki");
-        tapWhenShown(host, "add_to_cart_button");
+        host.tap("Ganti Aki");
+        host.tap("add_to_cart_button");
         host.waitFor(() -> CART.getBooking(host.top()).products.size() > 0);
         host.back();
         host.back();
-        waitFor(host, "MainActivity");
+        host.waitFor("MainActivity");
 
-        menu(host, R.id.action_change_car);
+        host.menu("action_change_car");
         assertTrue(host.find(host.top().getString(R.string.discard_cart_change_this_car)).isShown());
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(CART.getBooking(host.top()).products.isEmpty());
-        press(host, DialogInterface.BUTTON_NEUTRAL);
+        host.press(DialogInterface.BUTTON_NEUTRAL);
         host.pick("car_make", 1);
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> CARS.getCars(host.top()).size() > 1);
         host.settle();
 
@@ -71,25 +63,25 @@ public class CarsJobsTest {
     /** J19: a row opens the car, starts a new order with it, and deletes it after asking. */
     @Test
     public void carListOpensOrdersAndDeletesACar() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         Car car = CARS.getCars(host.top()).get(0);
-        drawer(host, R.id.nav_cars);
+        host.drawer(R.id.nav_cars);
         assertEquals(1, carRows(host));
 
         host.tap(car.name);
         assertEquals("CarDetailsActivity", host.top().getClass().getSimpleName());
         assertTrue(host.find(car.model).isShown());
         host.back();
-        waitFor(host, "MainActivity");
+        host.waitFor("MainActivity");
 
         host.tap("car_new_order");
         assertEquals(car.id, CART.getSelectedCarId(host.top()));
         assertTrue(host.find("book_service").isShown());
 
-        drawer(host, R.id.nav_cars);
+        host.drawer(R.id.nav_cars);
         host.tap("car_delete");
         assertTrue(host.find(host.top().getString(R.string.delete_this_car)).isShown());
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> CARS.getCars(host.top()).isEmpty());
         host.settle();
         assertEquals(0, carRows(host));
@@ -100,20 +92,20 @@ public class CarsJobsTest {
     /** J20: the full form saves only once make, model, year and trim are all chosen. */
     @Test
     public void addCarFormSavesOnlyWhenEveryFieldIsSet() throws Exception {
-        Host host = signedIn();
-        drawer(host, R.id.nav_cars);
-        menu(host, R.id.action_add_car);
+        Host host = Host.signedIn();
+        host.drawer(R.id.nav_cars);
+        host.menu("action_add_car");
         assertEquals("CarDetailsEditActivity", host.top().getClass().getSimpleName());
         host.pick("car_make", 1);
         host.pick("car_model", 0);
         host.pick("car_year", 0);
-        menu(host, R.id.action_save);
+        host.menu("action_save");
         assertEquals("CarDetailsEditActivity", host.top().getClass().getSimpleName());
         assertEquals(1, CARS.getCars(host.top()).size());
 
         host.pick("car_trim", 0);
-        menu(host, R.id.action_save);
-        waitFor(host, "MainActivity");
+        host.menu("action_save");
+        host.waitFor("MainActivity");
         host.settle();
         assertEquals(2, carRows(host));
         assertTrue(host.find("Honda Jazz").isShown());
@@ -123,24 +115,24 @@ public class CarsJobsTest {
     /** J21: renaming from the details screen reopens it with the new name; deleting closes it. */
     @Test
     public void editCarFromDetailsRenamesThenDeletesIt() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         Car car = CARS.getCars(host.top()).get(0);
-        drawer(host, R.id.nav_cars);
+        host.drawer(R.id.nav_cars);
         host.tap(car.name);
-        menu(host, R.id.action_edit_car);
+        host.menu("action_edit_car");
         assertEquals("CarDetailsEditActivity", host.top().getClass().getSimpleName());
         host.tap("car_name");
         host.type("edit", "Mobil Kantor");
-        press(host, DialogInterface.BUTTON_POSITIVE);
-        menu(host, R.id.action_save);
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.menu("action_save");
         host.waitFor(() -> host.top().getClass().getSimpleName().equals("CarDetailsActivity")
                 && ((TextView) host.top().findViewById(R.id.car_name_text)).getText().toString().equals("Mobil Kantor"));
         assertEquals("Mobil Kantor", serverCars(host).get(0).getAsJsonObject().get("NickName").getAsString());
 
-        menu(host, R.id.action_edit_car);
-        menu(host, R.id.action_delete);
-        press(host, DialogInterface.BUTTON_POSITIVE);
-        waitFor(host, "MainActivity");
+        host.menu("action_edit_car");
+        host.menu("action_delete");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.waitFor("MainActivity");
         host.settle();
         assertEquals(0, carRows(host));
         assertTrue(serverCars(host).isEmpty());
@@ -149,14 +141,14 @@ public class CarsJobsTest {
     /** J26: the call item dials the work-hours number by day and the other one at night. */
     @Test
     public void callItemDialsTheHotlineForTheHour() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(zoneWhereItIs(12));
-            drawer(host, R.id.nav_call);
+            host.drawer(R.id.nav_call);
             TimeZone.setDefault(zoneWhereItIs(3));
-            drawer(host, R.id.nav_call);
+            host.drawer(R.id.nav_call);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -169,80 +161,16 @@ public class CarsJobsTest {
     /** J26 check: without CALL_PHONE the call item only asks for it. */
     @Test
     public void callItemWithoutPermissionOnlyAsksForIt() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
-        drawer(host, R.id.nav_call);
+        host.drawer(R.id.nav_call);
         for (Intent intent : host.outside) {
             assertFalse(Intent.ACTION_CALL.equals(intent.getAction()));
         }
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(host.top()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    // ----- helpers (Host has no drawer, dialog-button or server look-up step) -----
-
-    /**
-     * Host.signedIn's steps, waiting for each screen: on a busy machine the server's answers can
-     * come later than Host.settle waits.
-     */
-    private static Host signedIn() {
-        Host host = Host.launch();
-        host.tap("get_started");
-        host.type("Phone number", String.format("0813%08d", System.nanoTime() / 1000 % 100_000_000));
-        host.tap("OK");
-        waitFor(host, "RegistrationActivity");
-        host.type("full_name", "Budi Santoso");
-        host.type("email", "budi@example.com");
-        host.tap("gender_male");
-        host.tap("next");
-        waitFor(host, "AddCarsActivity");
-        for (String spinner : new String[] {"car_make", "car_model", "car_year", "car_trim"}) {
-            host.pick(spinner, 0);
-        }
-        host.tap("save");
-        waitFor(host, "MainActivity");
-        return host;
-    }
-
-    private static void waitFor(Host host, String screen) {
-        host.waitFor(() -> host.top().getClass().getSimpleName().equals(screen));
-    }
-
-    private static void tapWhenShown(Host host, String idOrText) {
-        host.waitFor(() -> {
-            try {
-                return host.find(idOrText) != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
-        host.tap(idOrText);
-    }
-
-    /**
-     * Chooses a menu item of the screen once. (Host.menu chooses it a second time when the app's
-     * onOptionsItemSelected answers false, as these screens' do.)
-     */
-    private static void menu(Host host, int itemId) {
-        shadowOf(host.top()).clickMenuItem(itemId);
-        host.settle();
-    }
-
-    /** Chooses a drawer item of the main screen. */
-    private static void drawer(Host host, int itemId) {
-        NavigationView navigation = host.top().findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(itemId, 0);
-        host.settle();
-    }
-
-    /** Presses a button of the open dialog. */
-    private static void press(Host host, int which) {
-        Dialog dialog = host.dialog();
-        View button = dialog instanceof android.support.v7.app.AlertDialog
-                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        host.settle();
-    }
+    // ----- helpers -----
 
     private static int carRows(Host host) {
         RecyclerView list = host.top().findViewById(R.id.list);
@@ -251,11 +179,7 @@ public class CarsJobsTest {
 
     /** The signed-in user's cars as the server's GetAllCars lists them. */
     private static JsonArray serverCars(Host host) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.BACKEND.url() + "/api/CustCars/GetAllCars").openConnection();
-        connection.setRequestProperty("Access-Token", Authorization.getAccessToken(host.top()));
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonArray();
-        }
+        return JsonParser.parseString(host.server("GET", "/api/CustCars/GetAllCars")).getAsJsonArray();
     }
 
     /** A time zone in which the local hour is now the given one. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.support.design.widget.NavigationView;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -49,10 +45,10 @@ public class CheckoutJobsTest {
     /** J12: the cart's product is booked at a place, date and time; the confirmation shows them and the cart empties. */
     @Test
     public void checkoutBooksTheCartAndConfirms() throws Exception {
-        Host host = signedIn("0812");
-        drawer(host, R.id.nav_history); // the app now keeps this empty history; booking must drop it
+        Host host = Host.signedIn();
+        host.drawer(R.id.nav_history); // the app now keeps this empty history; booking must drop it
         host.waitFor(() -> host.find("empty_text").isShown());
-        drawer(host, R.id.nav_order);
+        host.drawer(R.id.nav_order);
         reviewOrder(host);
         assertEquals("Daihatsu Xenia", text(host, R.id.car_name));
         assertTrue(host.find("Tune Up Mesin").isShown());
@@ -60,31 +56,31 @@ public class CheckoutJobsTest {
         pickPlace(host, "Monas", "-6.2", "106.8");
         host.tap("location_details");
         host.type("edit", "Near the gate");
-        ok(host);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         pickDate(host);
         String time = pickTime(host);
         String day = TIMESLOTS.getSelectedBookingDateSlot().date;
 
         host.tap("order_now");
-        waitFor(host, "ConfirmationActivity");
+        host.waitFor("ConfirmationActivity");
         assertEquals(time, text(host, R.id.time));
         assertEquals("Monas", text(host, R.id.location_name));
         assertEquals("247.500", text(host, R.id.order_total));
         assertTrue(CART.getBooking(host.top()).products.isEmpty());
-        String orders = activeOrders(host);
+        String orders = host.server("GET", "/mobile-api/get-active-orders");
         assertTrue(orders, orders.contains(day + " " + time + ":00") && orders.contains("Near the gate"));
 
         host.tap("close_button");
-        waitFor(host, "MainActivity");
+        host.waitFor("MainActivity");
         assertTrue("the new active order is counted", host.find("top_snackbar").isShown());
-        drawer(host, R.id.nav_history);
+        host.drawer(R.id.nav_history);
         host.waitFor(() -> ((RecyclerView) host.find("list")).getAdapter().getItemCount() == 1);
     }
 
     /** J12 checks: no location (or one the server can't serve), date or time asks for it; a server code shows its toast. */
     @Test
     public void incompleteOrderIsRefusedAndAFullSlotShowsItsToast() throws Exception {
-        Host host = reviewOrder(signedIn("0812"));
+        Host host = reviewOrder(Host.signedIn());
         refused(host, R.string.please_pick_a_location);
         pickPlace(host, "Gedung Sate", "-6.9", "107.6");
         assertTrue(host.find("error_location_text").isShown());
@@ -110,34 +106,34 @@ public class CheckoutJobsTest {
     /** J13: category and message go to the consult checkout; back keeps them; consult sends it and confirms. */
     @Test
     public void consultationIsSentAndBackKeepsItsFields() throws Exception {
-        Host host = signedIn("0812");
+        Host host = Host.signedIn();
         host.tap("book_consult");
-        waitFor(host, "ConsultationActivity");
+        host.waitFor("ConsultationActivity");
         host.pick("consult_category_spinner", 2);
         host.type("consult_message", "Rem berdecit");
         host.tap("consult_submit_button");
-        waitFor(host, "ConsultationCheckoutActivity");
+        host.waitFor("ConsultationCheckoutActivity");
         assertEquals("Budi Santoso", text(host, R.id.name_text));
         assertEquals(Authorization.getUserPhoneNo(host.top()), text(host, R.id.phone_text));
 
         host.back();
-        waitFor(host, "ConsultationActivity");
+        host.waitFor("ConsultationActivity");
         assertEquals(2, ((Spinner) host.find("consult_category_spinner")).getSelectedItemPosition());
         assertEquals("Rem berdecit", text(host, R.id.consult_message));
 
         host.tap("consult_submit_button");
         host.tap("consult_checkout_button");
-        waitFor(host, "ConsultConfirmationActivity");
+        host.waitFor("ConsultConfirmationActivity");
         assertEquals("Rem berdecit", text(host, R.id.consult_confirm_message));
-        assertTrue(activeOrders(host).contains("Rem berdecit"));
+        assertTrue(host.server("GET", "/mobile-api/get-active-orders").contains("Rem berdecit"));
     }
 
     /** J13 check: a profile phone outside the code's pattern (a landline) is refused with its dialog. */
     @Test
     public void consultationRefusesAPhoneOutsideThePattern() {
-        Host host = signedIn("021");
+        Host host = Host.signedIn("021");
         host.tap("book_consult");
-        waitFor(host, "ConsultationActivity");
+        host.waitFor("ConsultationActivity");
         host.pick("consult_category_spinner", 2);
         host.tap("consult_submit_button");
         host.tap("consult_checkout_button");
@@ -145,49 +141,29 @@ public class CheckoutJobsTest {
         assertEquals("ConsultationCheckoutActivity", host.top().getClass().getSimpleName());
     }
 
-    // ----- helpers (Host has no waiting sign-in with a chosen number, nor drawer, dialog-button or server look-up steps) -----
-
-    /** Host.signedIn's steps with a phone number of the given prefix, waiting for each screen. */
-    private static Host signedIn(String prefix) {
-        Host host = Host.launch();
-        host.tap("get_started");
-        host.type("Phone number", String.format("%s%08d", prefix, System.nanoTime() / 1000 % 100_000_000));
-        host.tap("OK");
-        waitFor(host, "RegistrationActivity");
-        host.type("full_name", "Budi Santoso");
-        host.type("email", "budi@example.com");
-        host.tap("gender_male");
-        host.tap("next");
-        waitFor(host, "AddCarsActivity");
-        for (String spinner : new String[] {"car_make", "car_model", "car_year", "car_trim"}) {
-            host.pick(spinner, 0);
-        }
-        host.tap("save");
-        waitFor(host, "MainActivity");
-        return host;
-    }
+    // ----- helpers -----
 
     /** Service tile → "Tune Up Mesin" → select → "Review order": the checkout with its time slots loaded. */
     private static Host reviewOrder(Host host) {
         host.tap("book_service");
-        tapWhenShown(host, "Tune Up Mesin");
-        tapWhenShown(host, "select");
+        host.tap("Tune Up Mesin");
+        host.tap("select");
         host.waitFor(() -> !CART.getBooking(host.top()).products.isEmpty());
         host.tap("snackbar_action");
-        waitFor(host, "CheckoutV2Activity");
+        host.waitFor("CheckoutV2Activity");
         slotsLoaded(host);
         return host;
     }
 
     private static void pickPlace(Host host, String name, String latitude, String longitude) {
         host.tap("pick_location");
-        waitFor(host, "PlacePickerActivity");
+        host.waitFor("PlacePickerActivity");
         host.type("Name", name);
         host.type("Address", "Jl. " + name);
         host.type("Latitude", latitude);
         host.type("Longitude", longitude);
         host.tap("OK");
-        waitFor(host, "CheckoutV2Activity");
+        host.waitFor("CheckoutV2Activity");
         host.waitFor(() -> text(host, R.id.pick_location_text).equals(name));
         slotsLoaded(host);
     }
@@ -199,13 +175,13 @@ public class CheckoutJobsTest {
         Calendar last = Calendar.getInstance();
         last.setTimeInMillis(dialog.getDatePicker().getMaxDate());
         dialog.getDatePicker().updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH));
-        ok(host);
+        host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The day's first time that is neither closed nor full; returns it as shown, "HH:mm". */
     private static String pickTime(Host host) {
         host.tap("pick_time");
-        waitFor(host, "TimePickerV2Activity");
+        host.waitFor("TimePickerV2Activity");
         List<BookingTimeSlot> slots = TIMESLOTS.getSelectedBookingDateSlot().getBookingTimeSlots();
         int free = 0;
         while (slots.get(free).cause != null) {
@@ -216,7 +192,7 @@ public class CheckoutJobsTest {
         String time = String.format("%02d:%s", Integer.parseInt(slots.get(free).time.split(":")[0]), slots.get(free).time.split(":")[1]);
         host.tap(time);
         host.tap("ok");
-        waitFor(host, "CheckoutV2Activity");
+        host.waitFor("CheckoutV2Activity");
         assertEquals(time, text(host, R.id.pick_time_text));
         return time;
     }
@@ -226,49 +202,14 @@ public class CheckoutJobsTest {
         host.tap("order_now");
         assertTrue(host.find(host.top().getString(message)).isShown());
         assertTrue(host.find(host.top().getString(R.string.incomplete_order_prompt)).isShown());
-        ok(host);
+        host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void slotsLoaded(Host host) {
         host.waitFor(() -> !text(host, R.id.pick_date_text).equals(host.top().getString(R.string.getting_available_schedules)));
     }
 
-    private static void drawer(Host host, int itemId) {
-        ((NavigationView) host.top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        host.settle();
-    }
-
-    /** Presses the open dialog's positive button (android.R.id.button1). */
-    private static void ok(Host host) {
-        host.dialog().findViewById(android.R.id.button1).performClick();
-        host.settle();
-    }
-
     private static String text(Host host, int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Host host, String screen) {
-        host.waitFor(() -> host.top().getClass().getSimpleName().equals(screen));
-    }
-
-    private static void tapWhenShown(Host host, String idOrText) {
-        host.waitFor(() -> {
-            try {
-                return host.find(idOrText) != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
-        host.tap(idOrText);
-    }
-
-    /** The signed-in user's active orders as the server lists them. */
-    private static String activeOrders(Host host) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.BACKEND.url() + "/mobile-api/get-active-orders").openConnection();
-        connection.setRequestProperty("Access-Token", Authorization.getAccessToken(host.top()));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -52,7 +48,7 @@ public class OrdersJobsTest {
 
     @Test
     public void activeOrdersBarOpensTheListOfActiveOrders() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         book(host, 1);
         book(host, 2);
         host = relaunch();
@@ -66,7 +62,7 @@ public class OrdersJobsTest {
 
     @Test
     public void trackingShowsTheOrdersStatusAndPlace() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         String orderNo = book(host, 1);
         Backend.setOrderStatus(orderNo, "OnTheWay");
         host = relaunch();
@@ -83,30 +79,30 @@ public class OrdersJobsTest {
     /** Check: an order number the server doesn't know closes the screen (the top bar's opening). */
     @Test
     public void trackingAnOrderTheServerDoesNotKnowLeadsToTheActiveOrders() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         SEGUE.performTrackOrderV2Segue(host.top(), "MT0000000000", "active", true);
-        waitFor(host, "ActiveOrdersActivity");
+        host.waitFor("ActiveOrdersActivity");
     }
 
     // ----- J16 -----
 
     @Test
     public void cancelingAnOrderEndsItAndHidesTheBar() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         String orderNo = book(host, 1);
         host = relaunch();
         host.tap("top_snackbar_action");
         host.tap("fab");
         host.tap(host.top().getString(R.string.yes_button));
-        waitFor(host, "MainActivity");
+        host.waitFor("MainActivity");
         assertFalse(host.top().findViewById(R.id.top_snackbar).isShown());
-        assertEquals("UserCanceled", serverOrder(orderNo).get("status").getAsString());
+        assertEquals("UserCanceled", serverOrder(host, orderNo).get("status").getAsString());
     }
 
     /** Check: the server refuses to cancel an order in progress, and the user is told so. */
     @Test
     public void cancelingAnOrderInProgressIsRefused() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         String orderNo = book(host, 1);
         Backend.setOrderStatus(orderNo, "InProgress");
         host = relaunch();
@@ -116,17 +112,17 @@ public class OrdersJobsTest {
         String refused = host.top().getString(R.string.work_already_in_progress);
         host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OrderTrackingV2Activity", screen(host));
-        assertEquals("InProgress", serverOrder(orderNo).get("status").getAsString());
+        assertEquals("InProgress", serverOrder(host, orderNo).get("status").getAsString());
     }
 
     // ----- J17 -----
 
     @Test
     public void historyListsOrdersNewestFirstAndOpensOneWithoutCancel() {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         book(host, 1);
         String newest = book(host, 2);
-        drawer(host, R.id.nav_history);
+        host.drawer(R.id.nav_history);
         RecyclerView list = (RecyclerView) host.find("list");
         host.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -139,8 +135,8 @@ public class OrdersJobsTest {
     /** Check: a user without orders gets the empty text. */
     @Test
     public void historyWithoutOrdersShowsTheEmptyText() {
-        Host host = signedIn();
-        drawer(host, R.id.nav_history);
+        Host host = Host.signedIn();
+        host.drawer(R.id.nav_history);
         host.waitFor(() -> host.top().findViewById(R.id.empty_text).isShown());
     }
 
@@ -149,7 +145,7 @@ public class OrdersJobsTest {
     /** With the check: submit stays hidden until a star is tapped. */
     @Test
     public void aCompletedOrderIsRatedOnce() throws Exception {
-        Host host = signedIn();
+        Host host = Host.signedIn();
         long mainOpened = System.currentTimeMillis();
         String orderNo = book(host, 1);
         Backend.setOrderStatus(orderNo, "Complete");
@@ -157,55 +153,25 @@ public class OrdersJobsTest {
         // than 5 s after it last asked (at its creation).
         Thread.sleep(Math.max(0, mainOpened + 5_100 - System.currentTimeMillis()));
         host.menu("action_service_cart");
-        // Host.menu opens the cart twice: MainActivity answers false for the item it handled.
-        while (!(host.top() instanceof MainActivity)) {
-            host.back();
-        }
+        host.back();
         host.waitFor(() -> host.dialog() != null);
         assertFalse(host.dialog().findViewById(R.id.submit_button).isShown());
         host.tap("star4");
         host.type("feedback", "Rapi");
         host.tap("submit_button");
         host.waitFor(() -> host.dialog() == null);
-        JsonObject order = serverOrder(orderNo);
+        JsonObject order = serverOrder(host, orderNo);
         assertEquals(4, order.get("rating").getAsInt());
         assertEquals("Rapi", order.get("feedback").getAsString());
     }
 
     // ----- helpers -----
 
-    /**
-     * Host.signedIn's steps, waiting for each screen: on a busy machine the server's answers can
-     * come later than Host.settle waits.
-     */
-    private static Host signedIn() {
-        Host host = Host.launch();
-        host.tap("get_started");
-        host.type("Phone number", String.format("0814%08d", System.nanoTime() / 1000 % 100_000_000));
-        host.tap("OK");
-        waitFor(host, "RegistrationActivity");
-        host.type("full_name", "Budi Santoso");
-        host.type("email", "budi@example.com");
-        host.tap("gender_male");
-        host.tap("next");
-        waitFor(host, "AddCarsActivity");
-        for (String spinner : new String[] {"car_make", "car_model", "car_year", "car_trim"}) {
-            host.pick(spinner, 0);
-        }
-        host.tap("save");
-        waitFor(host, "MainActivity");
-        return host;
-    }
-
     /** The app's start again, as a new process, for the signed-in user. */
     private static Host relaunch() {
         Host host = Host.launch();
-        waitFor(host, "MainActivity");
+        host.waitFor("MainActivity");
         return host;
-    }
-
-    private static void waitFor(Host host, String screen) {
-        host.waitFor(() -> screen.equals(screen(host)));
     }
 
     private static String screen(Host host) {
@@ -214,13 +180,6 @@ public class OrdersJobsTest {
 
     private static String text(Host host, String id) {
         return ((TextView) host.find(id)).getText().toString();
-    }
-
-    /** Chooses an item of MainActivity's drawer (Host.menu covers the toolbar's menu only). */
-    private static void drawer(Host host, int itemId) {
-        NavigationView navigation = host.top().findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(itemId, 0);
-        host.settle();
     }
 
     /**
@@ -306,12 +265,10 @@ public class OrdersJobsTest {
     }
 
     /** The order as the server's operator sees it (GET /operator/orders). */
-    private static JsonObject serverOrder(String orderNo) throws java.io.IOException {
-        try (InputStream in = new URL(Host.BACKEND.url() + "/operator/orders").openStream()) {
-            for (JsonElement order : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
-                if (order.getAsJsonObject().get("orderNo").getAsString().equals(orderNo)) {
-                    return order.getAsJsonObject();
-                }
+    private static JsonObject serverOrder(Host host, String orderNo) throws java.io.IOException {
+        for (JsonElement order : JsonParser.parseString(host.server("GET", "/operator/orders")).getAsJsonArray()) {
+            if (order.getAsJsonObject().get("orderNo").getAsString().equals(orderNo)) {
+                return order.getAsJsonObject();
             }
         }
         throw new AssertionError("no order " + orderNo);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,25 +53,25 @@ public class SettingsJobsTest {
     @Test
     public void editedProfileIsStoredAndShownInTheDrawerHeader() {
         Host host = Host.signedIn();
-        drawer(host, R.id.nav_settings);
+        host.drawer(R.id.nav_settings);
         host.tap("edit_account");
 
         host.tap("email");
         host.type("edit", "not-an-email");
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.find(host.top().getString(R.string.email_address_is_not_valid));
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("budi@example.com", Authorization.getUserEmail(c));
 
         host.tap("full_name");
         host.type("edit", "Andi Wijaya");
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.tap("email");
         host.type("edit", "andi@example.com");
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.tap("gender");
         host.tap(host.top().getString(R.string.female));
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> "Female".equals(Authorization.getUserGender(c)));
         assertEquals("andi@example.com", Authorization.getUserEmail(c));
         host.back();
@@ -86,7 +85,7 @@ public class SettingsJobsTest {
     @Test
     public void homeAddressFromThePickerIsSavedAndShownButNotOutsideTheCartsArea() {
         Host host = Host.signedIn();
-        drawer(host, R.id.nav_settings);
+        host.drawer(R.id.nav_settings);
         pickHome(host, "Monas", "Jl. Medan Merdeka Barat, Kota Jakarta Pusat", "-6.1754", "106.8272");
         host.waitFor(() -> "Jl. Medan Merdeka Barat".equals(Authorization.getHomeAddress(c)));
         assertEquals("Jl. Medan Merdeka Barat", text(host, R.id.content_frame, R.id.home_address_text));
@@ -94,7 +93,7 @@ public class SettingsJobsTest {
 
         host.tap("home_location_details");
         host.type("edit", "Pagar hijau");
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> "Pagar hijau".equals(Authorization.getHomeLocationDetails(c)));
         assertEquals("Pagar hijau", text(host, R.id.content_frame, R.id.home_location_details_text));
 
@@ -110,19 +109,19 @@ public class SettingsJobsTest {
     @Test
     public void newLanguageReopensTheMainScreenOnSettings() {
         Host host = Host.signedIn();
-        drawer(host, R.id.nav_settings);
+        host.drawer(R.id.nav_settings);
         Activity main = host.top();
 
         // check: confirming the language already chosen does nothing
         host.tap("language");
         host.tap(main.getString(R.string.indonesian));
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         assertSame(main, host.top());
         assertEquals("id", LOCALE.getLanguage(c));
 
         host.tap("language");
         host.tap(main.getString(R.string.english));
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> host.top() instanceof MainActivity && host.top() != main);
         assertEquals("en", LOCALE.getLanguage(c));
         assertEquals(R.id.nav_settings, ((MainActivity) host.top()).currentViewId);
@@ -135,9 +134,9 @@ public class SettingsJobsTest {
     public void logoutEndsTheSessionAndReturnsToTheStart() throws Exception {
         Host host = Host.signedIn();
         String token = Authorization.getAccessToken(c);
-        drawer(host, R.id.nav_settings);
+        host.drawer(R.id.nav_settings);
         host.tap("logout");
-        press(host, DialogInterface.BUTTON_POSITIVE);
+        host.press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> host.top() instanceof StartupActivity);
         assertEquals(null, Authorization.getAccessToken(c));
         assertEquals(null, Authorization.getUserName(c));
@@ -151,11 +150,11 @@ public class SettingsJobsTest {
         Host host = Host.signedIn();
         String token = Authorization.getAccessToken(c);
         assertEquals(200, logout(token)); // the server no longer knows the app's token
-        drawer(host, R.id.nav_settings);
+        host.drawer(R.id.nav_settings);
         Activity main = host.top();
         host.tap("logout");
-        press(host, DialogInterface.BUTTON_POSITIVE);
-        host.waitFor(() -> shows(host, main.getString(R.string.unable_to_logout)));
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.find(main.getString(R.string.unable_to_logout));
         assertSame(main, host.top());
         assertEquals(token, Authorization.getAccessToken(c));
     }
@@ -173,21 +172,7 @@ public class SettingsJobsTest {
         assertEquals(0, ((RecyclerView) unknown.top().findViewById(R.id.faq_questions)).getAdapter().getItemCount());
     }
 
-    // ----- helpers (Host has no drawer or dialog-button step) -----
-
-    private static void drawer(Host host, int itemId) {
-        ((NavigationView) host.top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        host.settle();
-    }
-
-    private static void press(Host host, int which) {
-        Dialog dialog = host.dialog();
-        View button = dialog instanceof android.support.v7.app.AlertDialog
-                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        host.settle();
-    }
+    // ----- helpers -----
 
     private static void pickHome(Host host, String name, String address, String latitude, String longitude) {
         host.tap("home_address");
@@ -200,15 +185,6 @@ public class SettingsJobsTest {
 
     private static String text(Host host, int within, int id) {
         return ((TextView) host.top().findViewById(within).findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(Host host, String text) {
-        try {
-            host.find(text);
-            return true;
-        } catch (AssertionError notYet) {
-            return false;
-        }
     }
 
     /** Logs the token out on the server, as the app would; answers the HTTP status. */

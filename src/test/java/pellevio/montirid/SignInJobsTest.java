@@ -19,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import pellevio.montirid.api.Authorization;
 import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.LOCALE;
@@ -59,7 +54,7 @@ public class SignInJobsTest {
         host.tap("get_started");
         host.type("Phone number", phone);
         host.tap("OK");
-        host.waitFor(() -> screen(host).equals("MainActivity"));
+        host.waitFor("MainActivity");
         assertNotNull(Authorization.getAccessToken(app));
         assertNotEquals(oldToken, Authorization.getAccessToken(app));
         assertEquals(phone, Authorization.getUserPhoneNo(app));
@@ -74,12 +69,12 @@ public class SignInJobsTest {
     public void facebookSignInReachesMain() {
         Host host = Host.launch();
         host.tap("facebook_button");
-        host.waitFor(() -> screen(host).equals("RegistrationActivity"));
+        host.waitFor("RegistrationActivity");
         assertNotNull(Authorization.getAccessToken(app));
         completeProfile(host);
         pickCar(host, 4);
         host.tap("save");
-        host.waitFor(() -> screen(host).equals("MainActivity"));
+        host.waitFor("MainActivity");
     }
 
     /** J3: a relaunch with a stored token goes straight to the main screen; a 403 clears it and asks for the phone. */
@@ -89,12 +84,12 @@ public class SignInJobsTest {
         String token = Authorization.getAccessToken(app);
 
         Host again = Host.launch();
-        again.waitFor(() -> screen(again).equals("MainActivity"));
+        again.waitFor("MainActivity");
         assertEquals(token, Authorization.getAccessToken(app));
 
-        call("POST", "/api/Account/Logout", token);
+        again.server("POST", "/api/Account/Logout");
         Host refused = Host.launch();
-        refused.waitFor(() -> screen(refused).equals("AccountKitActivity"));
+        refused.waitFor("AccountKitActivity");
         assertNull(Authorization.getAccessToken(app));
     }
 
@@ -105,7 +100,7 @@ public class SignInJobsTest {
         host.tap("get_started");
         host.type("Phone number", newPhone());
         host.tap("OK");
-        host.waitFor(() -> screen(host).equals("RegistrationActivity"));
+        host.waitFor("RegistrationActivity");
 
         host.type("full_name", "Siti Rahma");
         host.type("email", "siti@example");
@@ -117,7 +112,7 @@ public class SignInJobsTest {
 
         host.type("email", "siti@example.com");
         host.tap("next");
-        host.waitFor(() -> screen(host).equals("AddCarsActivity"));
+        host.waitFor("AddCarsActivity");
         assertEquals("Siti Rahma", Authorization.getUserName(app));
         assertEquals("siti@example.com", Authorization.getUserEmail(app));
         assertEquals("Female", Authorization.getUserGender(app));
@@ -147,19 +142,18 @@ public class SignInJobsTest {
         host.type("Phone number", newPhone());
         host.tap("OK");
         completeProfile(host);
-        host.waitFor(() -> screen(host).equals("AddCarsActivity"));
+        host.waitFor("AddCarsActivity");
 
         pickCar(host, 3);
         host.tap("save");
         assertEquals("AddCarsActivity", screen(host));
-        String token = Authorization.getAccessToken(app);
-        assertEquals("[]", call("GET", "/api/CustCars/GetAllCars", token));
+        assertEquals("[]", host.server("GET", "/api/CustCars/GetAllCars"));
 
         host.pick("car_trim", 0);
         host.tap("save");
-        host.waitFor(() -> screen(host).equals("MainActivity"));
+        host.waitFor("MainActivity");
         assertEquals(1, CARS.getCars(app).size());
-        assertTrue(call("GET", "/api/CustCars/GetAllCars", token).contains("\"Id\":\"" + CARS.getCars(app).get(0).id + "\""));
+        assertTrue(host.server("GET", "/api/CustCars/GetAllCars").contains("\"Id\":\"" + CARS.getCars(app).get(0).id + "\""));
     }
 
     // ----- helpers -----
@@ -184,20 +178,6 @@ public class SignInJobsTest {
         String[] spinners = {"car_make", "car_model", "car_year", "car_trim"};
         for (int i = 0; i < n; i++) {
             host.pick(spinners[i], 0);
-        }
-    }
-
-    /** One call to the server as the app makes it, with the user's Access-Token. */
-    private static String call(String method, String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Access-Token", token);
-        if (method.equals("POST")) {
-            c.setDoOutput(true);
-            c.getOutputStream().close();
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

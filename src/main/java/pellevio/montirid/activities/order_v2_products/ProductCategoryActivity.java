@@ -535,7 +535,7 @@ public class ProductCategoryActivity extends NotifiableActivity {
         // passed straight up.
         if (resultCode == RESULT.GOTO_CONFIRMATION.CODE) {
             SEGUE.unwindSegue(ProductCategoryActivity.this, RESULT.GOTO_CONFIRMATION);
-        } else if (requestCode == REQUEST.PRODUCT_DETAIL.CODE) {
+        } else if (requestCode == REQUEST.PRODUCT_DETAIL.CODE || requestCode == REQUEST.PRODUCT_REGULAR_SERVICE.CODE) {
             updateSnackbar();
             updateCartCounter();
         } else if (requestCode == REQUEST.CHECKOUTV2.CODE) {

@@ -158,8 +158,10 @@ public class Host {
         settle(20);
     }
 
+    /** At most thirty seconds: a screen that keeps polling still lets the steps go on. */
     public void settle(int rounds) {
-        for (int quiet = 0; quiet < rounds; ) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        for (int quiet = 0; quiet < rounds && System.currentTimeMillis() < deadline; ) {
             quiet = step() ? 0 : quiet + 1;
         }
     }

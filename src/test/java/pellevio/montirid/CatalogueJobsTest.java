@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,11 +45,11 @@ public class CatalogueJobsTest {
         assertTrue(host.find("Servis Berkala 10.000 km").isShown());
 
         host.tap("Tune Up Mesin");
-        tapIn(host, "Tune Up Mesin", "add_to_cart_button");
+        host.tapIn("Tune Up Mesin", "add_to_cart_button");
         host.back();
-        assertEquals("1", ((TextView) in(host, "Best Seller", "cart_count")).getText().toString());
-        assertTrue(in(host, "Tune Up Mesin", "cart").isShown());
-        assertFalse(in(host, "Ganti Aki", "cart").isShown());
+        assertEquals("1", ((TextView) host.in("Best Seller", "cart_count")).getText().toString());
+        assertTrue(host.in("Tune Up Mesin", "cart").isShown());
+        assertFalse(host.in("Ganti Aki", "cart").isShown());
         assertEquals(CARS.getCars(host.top()).get(0).id, CART.getSelectedCarId(host.top()));
     }
 
@@ -61,27 +60,27 @@ public class CatalogueJobsTest {
         host.tap("Cuci Mobil");
         host.tap("Cuci Lengkap");
         // Check: an add-on tap does nothing while its product is not in the cart.
-        tapIn(host, "Semir Ban", "add_to_cart_button");
+        host.tapIn("Semir Ban", "add_to_cart_button");
         assertTrue(CART.getBooking(host.top()).products.isEmpty());
-        assertEquals(0, in(host, "Semir Ban", "added_container").getWidth());
+        assertEquals(0, host.in("Semir Ban", "added_container").getWidth());
 
-        tapIn(host, "Cuci Lengkap", "add_to_cart_button");
+        host.tapIn("Cuci Lengkap", "add_to_cart_button");
         for (int i = 0; i < 10; i++) {
-            tapIn(host, "Cuci Lengkap", "add_container");
+            host.tapIn("Cuci Lengkap", "add_container");
         }
         // Check: the quantity stops at 10.
         assertEquals(10, booked(host).quantity.intValue());
-        tapIn(host, "Cuci Lengkap", "select_or_remove_container");
-        tapIn(host, "Semir Ban", "add_to_cart_button");
-        tapIn(host, "Pewangi Kabin", "add_to_cart_button");
-        tapIn(host, "Pewangi Kabin", "add_container");
-        tapIn(host, "Pewangi Kabin", "add_container");
+        host.tapIn("Cuci Lengkap", "select_or_remove_container");
+        host.tapIn("Semir Ban", "add_to_cart_button");
+        host.tapIn("Pewangi Kabin", "add_to_cart_button");
+        host.tapIn("Pewangi Kabin", "add_container");
+        host.tapIn("Pewangi Kabin", "add_container");
 
         ProductPayload wash = booked(host);
         assertEquals(9, wash.quantity.intValue());
         assertEquals(2, wash.addons.size());
         assertEquals(3, wash.addons.get(1).quantity.intValue());
-        assertEquals(host.top().getString(R.string.x_cars, 3), ((TextView) in(host, "Pewangi Kabin", "quantity")).getText().toString());
+        assertEquals(host.top().getString(R.string.x_cars, 3), ((TextView) host.in("Pewangi Kabin", "quantity")).getText().toString());
         // 9 x 90.000 + 18.000 + 3 x 13.500
         host.waitFor(() -> ((TextView) host.find("snackbar_text")).getText().toString().equals(host.top().getString(R.string.total_rp, "868.500")));
 
@@ -98,12 +97,12 @@ public class CatalogueJobsTest {
         host.tap("Servis Berkala 10.000 km");
         assertEquals("ProductRegularServiceActivity", host.top().getClass().getSimpleName());
         // Check: an add-on tap does nothing until a part of add-on 10 is chosen.
-        tapIn(host, "Engine Flush", "add_to_cart_button");
+        host.tapIn("Engine Flush", "add_to_cart_button");
         assertTrue(CART.getBooking(host.top()).products.isEmpty());
-        assertEquals(0, in(host, "Engine Flush", "added_container").getWidth());
+        assertEquals(0, host.in("Engine Flush", "added_container").getWidth());
 
-        tapIn(host, "Shell Helix HX7 10W-40", "add_to_cart_button");
-        tapIn(host, "Engine Flush", "add_to_cart_button");
+        host.tapIn("Shell Helix HX7 10W-40", "add_to_cart_button");
+        host.tapIn("Engine Flush", "add_to_cart_button");
         ProductPayload service = booked(host);
         assertEquals(Integer.valueOf(321), service.id);
         assertEquals(3, service.addons.size());
@@ -112,7 +111,7 @@ public class CatalogueJobsTest {
 
         host.back();
         // The category screen follows the cart: 135.000 + 4 x 76.500 + 9.000 + 40.500 + 67.500
-        assertEquals("1", ((TextView) in(host, "Servis Berkala", "cart_count")).getText().toString());
+        assertEquals("1", ((TextView) host.in("Servis Berkala", "cart_count")).getText().toString());
         assertEquals(host.top().getString(R.string.total_rp, "558.000"), ((TextView) host.find("snackbar_text")).getText().toString());
     }
 
@@ -121,7 +120,7 @@ public class CatalogueJobsTest {
         Host host = Host.signedIn("0814");
         host.tap("book_service");
         host.tap("Ganti Aki");
-        tapIn(host, "GS Astra NS40ZL", "add_to_cart_button");
+        host.tapIn("GS Astra NS40ZL", "add_to_cart_button");
         host.back();
         host.menu("action_service_cart");
         assertEquals("CartActivity", host.top().getClass().getSimpleName());
@@ -131,7 +130,7 @@ public class CatalogueJobsTest {
         assertTrue(host.find("45.000").isShown());
 
         // Check: delete asks first.
-        tapIn(host, "Ganti Aki", "delete_button");
+        host.tapIn("Ganti Aki", "delete_button");
         assertTrue(host.dialog() != null);
         assertFalse(CART.getBooking(host.top()).products.isEmpty());
         host.press(DialogInterface.BUTTON_POSITIVE);
@@ -149,44 +148,25 @@ public class CatalogueJobsTest {
 
     /** Whether the screen shows this text now (Host.find waits for it). */
     private static boolean shown(Host host, String text) {
-        return find(host.top().getWindow().getDecorView(), text, false) != null;
+        return find(host.top().getWindow().getDecorView(), text) != null;
     }
 
-    /** The view with this id in the list row that shows this text. */
-    private static View in(Host host, String rowText, String id) {
-        host.waitFor(() -> find(host.top().getWindow().getDecorView(), rowText, true) != null);
-        View row = find(host.top().getWindow().getDecorView(), rowText, true);
-        return row.findViewById(row.getResources().getIdentifier(id, "id", host.top().getPackageName()));
-    }
-
-    /** The shown text view with this text, or with row set the list row that holds it. */
-    private static View find(View view, String text, boolean row) {
+    /** The shown text view with this text. */
+    private static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            if (!row) {
-                return view;
-            }
-            for (View parent = view; parent.getParent() instanceof View; parent = (View) parent.getParent()) {
-                if (parent.getParent() instanceof RecyclerView) {
-                    return parent;
-                }
-            }
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, row);
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
-    }
-
-    private static void tapIn(Host host, String rowText, String id) {
-        in(host, rowText, id).performClick();
-        host.settle();
     }
 }

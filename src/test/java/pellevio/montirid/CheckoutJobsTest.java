@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import pellevio.montirid.api.Authorization;
 import pellevio.montirid.data.CART;
@@ -28,19 +25,6 @@ import pellevio.montirid.model.BookingTimeSlot;
 /** Jobs J12 (check out and book) and J13 (request a consultation). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
-
-    private final TimeZone zone = TimeZone.getDefault();
-
-    /** The app's users are in Jakarta, as are the server's slots. */
-    @Before
-    public void inJakarta() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     /** J12: the cart's product is booked at a place, date and time; the confirmation shows them and the cart empties. */
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,13 +92,27 @@ public class Host {
 
     /** Launches the activity that the manifest names as MAIN/LAUNCHER, as a new process. */
     public static Host launch() {
+        Host host = new Host();
+        host.relaunch();
+        return host;
+    }
+
+    /** Closes every screen and launches the launcher again as a new process, keeping what the app stored. */
+    public void relaunch() {
+        if (dialog() != null) {
+            dialog().dismiss();
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
         freshProcess();
         watchRequests();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        return open(main);
+        push(main, null);
+        settle();
     }
 
     /**
@@ -280,6 +295,9 @@ public class Host {
 
     private View find(View root, String idOrText) {
         int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
+        if (id == 0) {
+            id = root.getResources().getIdentifier(idOrText, "id", "android");
+        }
         if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
             return root.findViewById(id);
         }
@@ -323,6 +341,70 @@ public class Host {
             clickable = (View) clickable.getParent();
         }
         (clickable.hasOnClickListeners() ? clickable : view).performClick();
+        settle();
+    }
+
+    /** Taps the view with this id in the list row that shows this text. */
+    public void tapIn(String rowText, String id) {
+        in(rowText, id).performClick();
+        settle();
+    }
+
+    /**
+     * The view with this id in the list row that shows this text, waited for while the app works;
+     * the lists are scrolled down a page at a time, and back to the top at their end, to reach it.
+     */
+    public View in(String rowText, String id) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        View row;
+        while ((row = row(top().getWindow().getDecorView(), rowText)) == null) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no row " + rowText + " on " + describe());
+            }
+            List<View> shown = new ArrayList<>();
+            collect(top().getWindow().getDecorView(), shown);
+            for (View view : shown) {
+                if (view instanceof RecyclerView) {
+                    RecyclerView list = (RecyclerView) view;
+                    if (list.canScrollVertically(1)) {
+                        list.scrollBy(0, list.getHeight() / 2);
+                    } else {
+                        list.scrollToPosition(0);
+                    }
+                }
+            }
+            step();
+        }
+        return row.findViewById(row.getResources().getIdentifier(id, "id", top().getPackageName()));
+    }
+
+    /** The shown list row that holds a text view with this text. */
+    private static View row(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            for (View parent = view; parent.getParent() instanceof View; parent = (View) parent.getParent()) {
+                if (parent.getParent() instanceof RecyclerView) {
+                    return parent;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Grants the permissions the app last asked for, as a user tapping Allow. */
+    public void allow() {
+        String[] asked = shadowOf(top()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         settle();
     }
 
@@ -420,17 +502,30 @@ public class Host {
         return null;
     }
 
-    /** Performs one step of a steps file: tap X, type X = TEXT, pick X N, menu ID, back, wait. */
+    /**
+     * Performs one step of a steps file: tap X, tap ID in ROW-TEXT, type X = TEXT, pick X N,
+     * menu ID, back, wait, launch, allow.
+     */
     public void perform(String line) {
         String[] words = line.trim().split("\\s+", 3);
         String rest = line.trim().substring(words[0].length()).trim();
+        String[] row = rest.split(" in ", 2);
+        boolean inRow = row.length == 2 && top().getResources().getIdentifier(row[0], "id", top().getPackageName()) != 0;
         switch (words[0]) {
-            case "tap": tap(rest); break;
+            case "tap":
+                if (inRow) {
+                    tapIn(row[1], row[0]);
+                } else {
+                    tap(rest);
+                }
+                break;
             case "type": type(rest.split("=", 2)[0].trim(), rest.split("=", 2)[1].trim()); break;
             case "pick": pick(words[1], Integer.parseInt(words[2])); break;
             case "menu": menu(words[1]); break;
             case "back": back(); break;
             case "wait": settle(100); break;
+            case "launch": relaunch(); break;
+            case "allow": allow(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

@@ -37,7 +37,7 @@ public class Start {
         System.out.println("> " + step);
         System.out.print(host.describe());
         for (android.content.Intent intent : host.outside) {
-            System.out.println("  started outside the app: " + intent);
+            System.out.println("  started outside the app: " + intent.toUri(0));
         }
         host.outside.clear();
         System.out.println("  picture: " + host.shot());

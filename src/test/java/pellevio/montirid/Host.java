@@ -352,7 +352,7 @@ public class Host {
 
     /**
      * The view with this id in the list row that shows this text, waited for while the app works;
-     * the lists are scrolled down a page at a time, and back to the top at their end, to reach it.
+     * the lists are scrolled down half a page at a time, and back to the top at their end, to reach it.
      */
     public View in(String rowText, String id) {
         long deadline = System.currentTimeMillis() + 30_000;

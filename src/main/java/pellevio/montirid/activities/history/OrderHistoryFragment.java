@@ -133,6 +133,10 @@ public class OrderHistoryFragment extends Fragment {
                     });
                 }
 
+                if (array == null) {
+                    array = new ArrayList<OrderV2>();
+                }
+
                 // The sorted list is cached so that the next onCreateView can show it without a
                 // request. The adapter below is given this same list object.
                 HISTORYV2.setOrderHistory(array);
@@ -150,9 +154,11 @@ public class OrderHistoryFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // Any error calls reloadOrderHistory again straight away, which clears the list
-                // and shows the progress views once more.
-                reloadOrderHistory();
+                // An error hides the progress views and shows the empty text. The history stays
+                // unfetched, so the next onCreateView requests it again.
+                mProgressBar.setVisibility(View.GONE);
+                mProgressText.setVisibility(View.GONE);
+                mEmptyText.setVisibility(View.VISIBLE);
             }
         });
     }

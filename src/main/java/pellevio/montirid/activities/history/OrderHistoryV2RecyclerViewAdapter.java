@@ -87,9 +87,9 @@ public class OrderHistoryV2RecyclerViewAdapter extends RecyclerView.Adapter<Orde
             day2.set(date2.get(Calendar.YEAR), date2.get(Calendar.MONTH), date2.get(Calendar.DAY_OF_MONTH));
 
             // Both calendars keep nearly the same current time of day and differ only in date, so
-            // the result is truncated to whole days. GMT+7 has no daylight saving, so every day
+            // the result is rounded to whole days. GMT+7 has no daylight saving, so every day
             // here is 24 hours.
-            return (int)((day1.getTimeInMillis() - day2.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+            return (int) Math.round((day1.getTimeInMillis() - day2.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
         }
 
         public ViewHolder(View view) {
@@ -114,10 +114,11 @@ public class OrderHistoryV2RecyclerViewAdapter extends RecyclerView.Adapter<Orde
 
         void bindOrder(OrderV2 order) {
             Calendar now = Calendar.getInstance(JAKARTA_TIMEZONE);
-            Calendar orderedAt = Calendar.getInstance(JAKARTA_TIMEZONE);
+            Calendar orderedAt = Calendar.getInstance();
 
             // A scheduled time takes precedence over the request time. The same choice is repeated
-            // wherever the date is formatted.
+            // wherever the date is formatted. The server's Jakarta time was read in the device's
+            // zone, so orderedAt, like the formats below, shows the Jakarta date.
             orderedAt.setTime((mOrder.scheduled != null) ? mOrder.scheduled : order.requested);
 
             if (orderedAt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
@@ -219,7 +220,7 @@ public class OrderHistoryV2RecyclerViewAdapter extends RecyclerView.Adapter<Orde
             }
 
             // Joins make, model, year and trim with spaces and skips null fields. A null make
-            // leaves a leading space. With no car, a recycled row keeps its previous car text.
+            // leaves a leading space. With no car, the car text is cleared.
             if (order.car != null) {
                 String formattedText = "";
 
@@ -240,6 +241,8 @@ public class OrderHistoryV2RecyclerViewAdapter extends RecyclerView.Adapter<Orde
                 }
 
                 mCarView.setText(formattedText);
+            } else {
+                mCarView.setText("");
             }
 
             // Products are joined with ", ". Each product's addons follow it after ", ", and each

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,6 +140,8 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
     private String mSource;
     private int currentOffset;
     private Timer timer = null;
+    private AppBarLayout.OnOffsetChangedListener mOffsetListener;
+    private boolean mDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,8 +285,8 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
      * and clears the other cache. A one-element result is taken as the order even if its id
      * differs from mOrderId, and mOrderId is then replaced by that id. With several elements, only
      * an exact id match is used. An empty list, a null list, or no match leaves the screen: active
-     * lookups go to the active-orders screen, history lookups go back. A network error retries at
-     * once with a fresh dialog, with no limit on attempts.
+     * lookups go to the active-orders screen, history lookups go back. A network error shows a
+     * message and leaves the screen the same way.
      */
     private void loadOrder() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -324,9 +327,10 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
 
                 @Override
                 public void onError(VolleyError error) {
-                    // Retries immediately, and keeps retrying for as long as requests fail.
+                    // Shows a message and leaves the screen instead of retrying.
                     progressDialog.dismiss();
-                    loadOrder();
+                    Toast.makeText(OrderTrackingActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    SEGUE.unwindSegue(OrderTrackingActivity.this, RESULT.GOTO_ACTIVE_ORDERS);
                 }
             });
         } else {
@@ -360,7 +364,8 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 @Override
                 public void onError(VolleyError error) {
                     progressDialog.dismiss();
-                    loadOrder();
+                    Toast.makeText(OrderTrackingActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    SEGUE.unwindSegue(OrderTrackingActivity.this, RESULT.BACK);
                 }
             });
         }
@@ -425,7 +430,7 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
             // The static map is set only when the order has a location. Tapping it opens the full
             // map at the same coordinates and location name.
             if (mOrder.location != null) {
-                String url = String.format(LOCALE.INDONESIA, "http://maps.google.com/maps/api/staticmap?center=%f,%f&zoom=15&size=400x400&scale=2&sensor=false", mOrder.location.latitude, mOrder.location.longitude);
+                String url = String.format(Locale.US, "http://maps.google.com/maps/api/staticmap?center=%f,%f&zoom=15&size=400x400&scale=2&sensor=false", mOrder.location.latitude, mOrder.location.longitude);
                 mSmallMap.setImageUrl(url, Network.getImageLoader(this));
                 mSmallMap.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -568,7 +573,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripDownLine.setBackgroundColor(Color.LTGRAY);
                 // The literal string "null" is treated the same as a missing value, so only the
                 // address is shown.
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -626,7 +633,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripHead.setTextColor(Color.GRAY);
                 mTripUpLine.setBackgroundColor(Color.LTGRAY);
                 mTripDownLine.setBackgroundColor(Color.LTGRAY);
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -684,7 +693,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripHead.setTextColor(Color.rgb(240, 96, 0));
                 mTripUpLine.setBackgroundColor(Color.rgb(0, 136, 0));
                 mTripDownLine.setBackgroundColor(Color.LTGRAY);
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -742,7 +753,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripHead.setTextColor(Color.rgb(0, 136, 0));
                 mTripUpLine.setBackgroundColor(Color.rgb(0, 136, 0));
                 mTripDownLine.setBackgroundColor(Color.rgb(0, 136, 0));
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -800,7 +813,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripHead.setTextColor(Color.rgb(0, 136, 0));
                 mTripUpLine.setBackgroundColor(Color.rgb(0, 136, 0));
                 mTripDownLine.setBackgroundColor(Color.rgb(0, 136, 0));
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -859,7 +874,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                 mTripHead.setTextColor(Color.GRAY);
                 mTripUpLine.setBackgroundColor(Color.LTGRAY);
                 mTripDownLine.setBackgroundColor(Color.LTGRAY);
-                if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
+                if (mOrder.location == null) {
+                    mTripDetails.setText("");
+                } else if (mOrder.location.locationDetails != null && !mOrder.location.locationDetails.equals("null")) {
                     mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.locationAddress, mOrder.location.locationDetails));
                 } else {
                     mTripDetails.setText(mOrder.location.locationAddress);
@@ -899,9 +916,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
         }
 
         if (mFab != null) {
-            // The cancel button is shown for every status except the three canceled ones. The
+            // The cancel button is shown only while isCancelable is set. The
             // caption next to it is also driven by isCancelable in the offset listener below.
-            if (mOrder != null && mOrder.status != null && !mOrder.status.equals("Canceled") && !mOrder.status.equals("UserCanceled") && !mOrder.status.equals("Spam")) {
+            if (mOrder != null && mOrder.status != null && isCancelable) {
                 mFab.setVisibility(View.VISIBLE);
                 mFabCaption.setVisibility(View.VISIBLE);
                 mFab.setOnClickListener(new View.OnClickListener() {
@@ -992,12 +1009,12 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
 
         final FrameLayout fabCaption = (FrameLayout) findViewById(R.id.fab_caption);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        if (appBarLayout != null) {
+        if (appBarLayout != null && mOffsetListener == null) {
             // verticalOffset is 0 when the app bar is fully expanded and grows more negative as it
             // collapses. The caption is hidden once it has collapsed past 104 dp, or whenever the
             // order is not cancelable.
             final float fadePx = Device.dpToPixels(this, -104);
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(mOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // Offsets that repeat the last value are ignored, so visibility is only
@@ -1045,6 +1062,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
         if (timer != null) {
             timer.cancel();
         }
+        if (mDestroyed) {
+            return;
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1073,6 +1093,10 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        if (timer != null) {
+            timer.cancel();
+        }
         // Drops the header drawable so the destroyed view no longer holds a reference to it.
         mHeaderImage.setImageDrawable(null);
     }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -144,6 +145,14 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
      * started.
      */
     private Timer timer = null;
+    /**
+     * True between onPause and onResume. startTimer schedules nothing while it is set.
+     */
+    private boolean isPaused = false;
+    /**
+     * Set once the app bar offset listener has been added, so later binds do not add another.
+     */
+    private boolean isOffsetListenerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,12 +299,12 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
         }
 
         mCall.setOnClickListener(this);
+        mSms.setOnClickListener(this);
     }
 
     /**
      * Fetches the order list chosen by mSource behind a blocking spinner. It binds the matching
-     * order or leaves the screen when none matches. On a network error it retries at once, with no
-     * delay and no limit, until some response arrives.
+     * order or leaves the screen when none matches. A network error shows a message and goes back.
      */
     private void loadOrder() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -346,9 +355,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
 
                 @Override
                 public void onError(VolleyError error) {
-                    // Each retry shows a new spinner after this one is dismissed.
                     progressDialog.dismiss();
-                    loadOrder();
+                    Toast.makeText(OrderTrackingV2Activity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    SEGUE.unwindSegue(OrderTrackingV2Activity.this, RESULT.BACK);
                 }
             });
         } else {
@@ -386,9 +395,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
 
                 @Override
                 public void onError(VolleyError error) {
-                    // Same immediate, unlimited retry as the active branch.
                     progressDialog.dismiss();
-                    loadOrder();
+                    Toast.makeText(OrderTrackingV2Activity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    SEGUE.unwindSegue(OrderTrackingV2Activity.this, RESULT.BACK);
                 }
             });
         }
@@ -460,7 +469,7 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
             if (mOrder.location != null && mOrder.location.lat != null && mOrder.location.lng != null) {
                 // scale=2 asks for twice the pixel size, so 400x400 comes back as an 800x800
                 // image.
-                String url = String.format(LOCALE.INDONESIA, "http://maps.google.com/maps/api/staticmap?center=%f,%f&zoom=15&size=400x400&scale=2&sensor=false", mOrder.location.lat, mOrder.location.lng);
+                String url = String.format(Locale.US, "http://maps.google.com/maps/api/staticmap?center=%f,%f&zoom=15&size=400x400&scale=2&sensor=false", mOrder.location.lat, mOrder.location.lng);
                 mSmallMap.setImageUrl(url, Network.getImageLoader(this));
 
                 mSmallMap.setOnClickListener(new View.OnClickListener() {
@@ -557,7 +566,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
 
                     // The literal text "null" counts as no details, the same as a null reference,
                     // so only the address is shown.
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -636,7 +647,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     mTripUpLine.setBackgroundColor(0xFFCCCCCC);
                     mTripDownLine.setBackgroundColor(0xFFCCCCCC);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -716,7 +729,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
 
                     mTripDownLine.setBackgroundColor(0xFFCCCCCC);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -794,7 +809,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
 
                     mTripDownLine.setBackgroundColor(0xFFCCCCCC);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -872,7 +889,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     mTripUpLine.setBackgroundColor(0xFF008800);
                     mTripDownLine.setBackgroundColor(0xFF008800);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -951,7 +970,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     mTripUpLine.setBackgroundColor(0xFF008800);
                     mTripDownLine.setBackgroundColor(0xFF008800);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -1029,7 +1050,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     mTripUpLine.setBackgroundColor(0xFF008800);
                     mTripDownLine.setBackgroundColor(0xFF008800);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -1110,7 +1133,9 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                     mTripUpLine.setBackgroundColor(0xFFCCCCCC);
                     mTripDownLine.setBackgroundColor(0xFFCCCCCC);
 
-                    if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
+                    if (mOrder.location == null)
+                        mTripDetails.setText("");
+                    else if (mOrder.location.details != null && !mOrder.location.details.equals("null"))
                         mTripDetails.setText(String.format(LOCALE.INDONESIA, "%s, %s", mOrder.location.address, mOrder.location.details));
                     else
                         mTripDetails.setText(mOrder.location.address);
@@ -1152,11 +1177,11 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
         mRecyclerView.setAdapter(adapter);
 
         if (mFab != null) {
-            // The fab shows for every status except the three canceled ones, Complete included,
-            // unless the opener passed "cancelable" false (history does).
+            // The fab shows only while isCancelable is set, unless the opener passed "cancelable"
+            // false (history does).
             // The caption is made visible here unconditionally. The offset listener below hides it
             // on the next offset change whenever isCancelable is false.
-            if (mOrder != null && getIntent().getBooleanExtra("cancelable", true) && !mOrder.status.equals("Canceled") && !mOrder.status.equals("UserCanceled") && !mOrder.status.equals("Spam")) {
+            if (mOrder != null && getIntent().getBooleanExtra("cancelable", true) && isCancelable) {
                 mFab.setVisibility(View.VISIBLE);
                 mFabCaption.setVisibility(View.VISIBLE);
 
@@ -1286,7 +1311,8 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
         final FrameLayout fabCaption = (FrameLayout) findViewById(R.id.fab_caption);
         final AppBarLayout appBar = (AppBarLayout) findViewById(R.id.app_bar);
 
-        if (appBar != null) {
+        if (appBar != null && !isOffsetListenerAdded) {
+            isOffsetListenerAdded = true;
             // AppBarLayout reports 0 when fully expanded and more negative offsets as it
             // collapses. If this limit comes out as -208 px, an offset of -100 keeps the caption
             // while the order is cancelable, and -300 hides it.
@@ -1337,7 +1363,8 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
     }
 
     /**
-     * Schedules one refresh after delay ms. The previous timer is canceled first, so at most one
+     * Schedules one refresh after delay ms, or none while paused, in which case onResume schedules
+     * it. The previous timer is canceled first, so at most one
      * refresh is ever pending. A fresh Timer is needed each time because a canceled
      * java.util.Timer cannot schedule new tasks.
      */
@@ -1347,6 +1374,10 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
         }
 
         timer = new Timer();
+        if (isPaused) {
+            timer.cancel();
+            return;
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1360,6 +1391,7 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
 
         // Null means no order has been drawn yet, so nothing polls before loading finishes.
         // onPause cancels the timer but keeps the reference, so a resumed screen refreshes after 4
@@ -1372,6 +1404,7 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
     @Override
     public void onPause() {
         super.onPause();
+        isPaused = true;
 
         // Stops any pending poll while the screen is not visible.
         if (timer != null) {

@@ -95,12 +95,17 @@ class OrderedItemsRecyclerViewAdapter extends RecyclerView.Adapter<OrderedItemsR
          * wins.
          */
         void bindOrderJob(OrderGroup group) {
-            // When no icon is known the previous image is left in place.
+            // When no icon is known the image is cleared.
             Integer iconId = Subcategory.getIcon(group.subcategoryId);
             if (iconId != null) {
                 mIconView.setImageResource(iconId);
+            } else {
+                mIconView.setImageDrawable(null);
             }
             mNameView.setText(Subcategory.getName(mContext, group.subcategoryId));
+            partNames.clear();
+            partPrices.clear();
+            mFootnote.setVisibility(View.GONE);
 
             // Only one job of each of these kinds is kept. If a group holds the same kind twice,
             // the later job replaces the earlier one.

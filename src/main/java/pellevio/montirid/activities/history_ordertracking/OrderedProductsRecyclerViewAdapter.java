@@ -94,6 +94,8 @@ public class OrderedProductsRecyclerViewAdapter extends RecyclerView.Adapter<Ord
             if (mIconView != null) {
                 if (product.icon != null) {
                     mIconView.setImageUrl(product.icon, Network.getImageLoader(mContext));
+                } else {
+                    mIconView.setImageUrl(null, Network.getImageLoader(mContext));
                 }
             }
             mNameView.setText(product.name);
@@ -103,7 +105,7 @@ public class OrderedProductsRecyclerViewAdapter extends RecyclerView.Adapter<Ord
             if (product.qty > 1) {
                 // skip if zero
                 if (product.price > 0 || product.needsQuotation) {
-                    String n = String.format(LOCALE.INDONESIA, "%dx " + product.name, product.qty.intValue());
+                    String n = String.format(LOCALE.INDONESIA, "%dx %s", product.qty.intValue(), product.name);
                     double pp = product.price;
                     double qq = product.qty;
                     // Multiplied as doubles and truncated toward zero to a long, e.g. price 25000
@@ -127,7 +129,7 @@ public class OrderedProductsRecyclerViewAdapter extends RecyclerView.Adapter<Ord
             ArrayList<OrderProductPart> parts = product.getOrderProductParts();
             for (OrderProductPart p : parts) {
                 // Each part gets its own line, e.g. qty 2, brand "A", model "B" gives "2x A B".
-                String n = String.format(LOCALE.INDONESIA, "%dx " + p.brand + " " + p.model, p.qty.intValue());
+                String n = String.format(LOCALE.INDONESIA, "%dx %s %s", p.qty.intValue(), p.brand, p.model);
                 double pp = p.price;
                 double qq = p.qty;
                 Long price = (long)(pp * qq);

@@ -91,7 +91,7 @@ public class OrderedProductsV2RecyclerViewAdapter extends RecyclerView.Adapter<O
             // lines.
             ArrayList<PricePayload> dataSource = new ArrayList<>();
 
-            // When neither the product nor any part has an icon, the view is left as it was.
+            // When neither the product nor any part has an icon, the view is cleared.
             if (mIconView != null) {
                 if (product.icon != null) {
                     // If the orderProduct has its own icon, use that one.
@@ -99,6 +99,8 @@ public class OrderedProductsV2RecyclerViewAdapter extends RecyclerView.Adapter<O
                 } else if (product.parts != null && product.parts.size() > 0) {
                     // Otherwise use the first part icon if any.
                     mIconView.setImageUrl(product.parts.get(0).icon, Network.getImageLoader(mContext));
+                } else {
+                    mIconView.setImageUrl(null, Network.getImageLoader(mContext));
                 }
             }
             mNameView.setText(product.name);
@@ -108,7 +110,7 @@ public class OrderedProductsV2RecyclerViewAdapter extends RecyclerView.Adapter<O
             if (product.q != null && product.q > 1) {
                 // skip if zero
                 if (product.p > 0 || product.needsQuotation()) {
-                    String n = String.format(LOCALE.INDONESIA, "%dx " + product.name, product.q.intValue());
+                    String n = String.format(LOCALE.INDONESIA, "%dx %s", product.q.intValue(), product.name);
                     double pp = product.p;
                     double qq = product.q;
                     // Multiplied as doubles and truncated toward zero to a long, e.g. p 25000 and
@@ -132,7 +134,7 @@ public class OrderedProductsV2RecyclerViewAdapter extends RecyclerView.Adapter<O
             for (OrderedPartV2 p : product.parts) {
                 // The part label uses brand and name, e.g. q 2, brand "A", name "B" gives "2x A
                 // B".
-                String n = String.format(LOCALE.INDONESIA, "%dx " + p.brand + " " + p.name, p.q.intValue());
+                String n = String.format(LOCALE.INDONESIA, "%dx %s %s", p.q.intValue(), p.brand, p.name);
                 double pp = p.p;
                 double qq = p.q;
                 Long price = (long)(pp * qq);

@@ -356,13 +356,13 @@ public class AddCarsActivity extends AppCompatActivity {
                     name = this.mMake + " " + this.mModel;
                 }
 
-                if ((mOriginalName != null) && !mOriginalName.equals(name)) {
-                    if (!CARS.isCarNameAvailable(this, this.mModel)) {
+                if ((mOriginalName == null) || !mOriginalName.equals(name)) {
+                    if (!CARS.isCarNameAvailable(this, name)) {
                         // Append an increasing number until the name is not yet used
                         int i = 2;
 
                         while (true) {
-                            String newName = this.mModel + " " + i;
+                            String newName = name + " " + i;
 
                             if (CARS.isCarNameAvailable(this, newName)) {
                                 name = newName;

@@ -124,6 +124,8 @@ public class LoaderActivity extends AppCompatActivity {
         mAnimationInner.setFillAfter(true);
         mAnimationInner.setInterpolator(this, android.R.interpolator.accelerate_decelerate);
 
+        mHexagonInner.startAnimation(mAnimationInner);
+
         mAnimationBackground1 = new Animation() {
 
             @Override

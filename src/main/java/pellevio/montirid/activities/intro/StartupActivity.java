@@ -86,8 +86,7 @@ public class StartupActivity extends AppCompatActivity {
                     Authorization.setFacebookApiAccessToken(this, token);
                     SEGUE.performLoaderSegue(this);
                 }
-            }
-            if (Authorization.getFacebookAuthorizationCode() != null) {
+            } else if (Authorization.getFacebookAuthorizationCode() != null) {
                 SEGUE.performLoaderSegue(this);
             }
         }

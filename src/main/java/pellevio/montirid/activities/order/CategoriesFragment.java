@@ -234,14 +234,20 @@ public class CategoriesFragment extends Fragment {
     }
 
     /**
-     * Needs car.year to be non-null, as toString() is called on it. Both the success path and a
-     * null result recompute the indicators. An error leaves them as they were.
+     * Needs car.year to be non-null, as toString() is called on it. The success path, a null
+     * result and an error all recompute the indicators while the fragment still has its view.
      */
     public void getProducts(Car car) {
 
         API.ArrayListCallbackListener<BookingProductLine> listener = new API.ArrayListCallbackListener<BookingProductLine>() {
             @Override
             public void onSuccess(ArrayList<BookingProductLine> lines) {
+                if (getContext() == null || getView() == null) {
+                    if (lines != null) {
+                        PRODUCTS.setProductLines(lines);
+                    }
+                    return;
+                }
                 if (lines != null) {
                     PRODUCTS.setProductLines(lines);
                     updateCartIndicators();
@@ -252,7 +258,9 @@ public class CategoriesFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (getContext() != null && getView() != null) {
+                    updateCartIndicators();
+                }
             }
         };
 

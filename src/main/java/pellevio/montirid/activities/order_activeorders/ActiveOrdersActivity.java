@@ -43,6 +43,7 @@ public class ActiveOrdersActivity extends NotifiableActivity implements ActiveOr
     private TextView mProgressText;
 
     private Timer timer = null;
+    private boolean paused = false;
 
     //------------
     // Life cycle
@@ -126,20 +127,29 @@ public class ActiveOrdersActivity extends NotifiableActivity implements ActiveOr
 
             @Override
             public void onError(VolleyError error) {
-                // A visible load retries immediately with the spinner still showing. A background
-                // poll waits 30 s instead.
+                // A visible load hides the spinner. Either way the next attempt is a background
+                // poll 30 s later.
                 if (!silent) {
-                    reloadOrders(false);
-                } else {
-                    startTimer(30000);
+                    mProgressBar.setVisibility(View.GONE);
+                    mProgressText.setVisibility(View.GONE);
                 }
+                startTimer(30000);
             }
         });
     }
 
     private void startTimer(int timeoutMs) {
         // The field keeps the most recent Timer, which onPause cancels.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
+
+        if (paused) {
+            // Nothing is scheduled while paused; onResume starts polling again.
+            timer.cancel();
+            return;
+        }
 
         timer.schedule(new TimerTask() {
             @Override
@@ -152,6 +162,7 @@ public class ActiveOrdersActivity extends NotifiableActivity implements ActiveOr
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         // timer is null until the first poll is scheduled, so a fresh start does not poll twice.
         // After a pause, polling resumes 4 s later.
@@ -163,6 +174,7 @@ public class ActiveOrdersActivity extends NotifiableActivity implements ActiveOr
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (timer != null) {
             // The field is not cleared here, so onResume can tell polling had been running.

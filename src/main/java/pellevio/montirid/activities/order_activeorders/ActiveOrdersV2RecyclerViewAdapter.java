@@ -119,6 +119,8 @@ public class ActiveOrdersV2RecyclerViewAdapter extends RecyclerView.Adapter<Acti
             Calendar d1 = Calendar.getInstance(JAKARTA_TIMEZONE);
             Calendar d2 = Calendar.getInstance(JAKARTA_TIMEZONE);
 
+            d1.clear();
+            d2.clear();
             d1.set(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DAY_OF_MONTH));
             d2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));
 
@@ -147,12 +149,14 @@ public class ActiveOrdersV2RecyclerViewAdapter extends RecyclerView.Adapter<Acti
         }
 
         /**
-         * The date shown is the scheduled time when present, otherwise the requested time.
+         * The date shown is the scheduled time when present, otherwise the requested time. The
+         * server's Jakarta time was read in the device's zone, so reference, like the formats
+         * below, shows the Jakarta date.
          */
         public void bindOrder(OrderV2 order)
         {
             Calendar now = Calendar.getInstance(JAKARTA_TIMEZONE);
-            Calendar reference = Calendar.getInstance(JAKARTA_TIMEZONE);
+            Calendar reference = Calendar.getInstance();
             reference.setTime(mOrder.scheduled != null ? mOrder.scheduled : order.requested);
 
             // Within the current year the label is relative. Any other year gets a full date
@@ -258,8 +262,6 @@ public class ActiveOrdersV2RecyclerViewAdapter extends RecyclerView.Adapter<Acti
                     case "Arrived":
                         mStatusView.setText(R.string.arrived_at_destination);
                         mStatusView.setTextColor(0xfff06000);
-                        mStatusView.setText(R.string.status_in_progress);
-                        mStatusView.setTextColor(0xfff06000);
                         break;
                     case "InProgress":
                         mStatusView.setText(R.string.status_in_progress);
@@ -297,6 +299,8 @@ public class ActiveOrdersV2RecyclerViewAdapter extends RecyclerView.Adapter<Acti
                     carText += " " + order.car.trim;
                 mCarView.setText(carText);
             }
+            else
+                mCarView.setText("");
 
             // Products are separated by ", ", and each addon also starts with ", ". Parts follow
             // with a space as "brand name". For example: "Oil change Shell Helix, Filter Sakura".

@@ -2,6 +2,7 @@ package pellevio.montirid.activities.order_cart;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -126,8 +127,8 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 		void bindOrderJob(final ProductPayload orderProduct, final CartListener listener) {
 
-			// The product icon wins over the part icon. If neither is set, no URL is applied and
-			// the reused view keeps whatever image it showed before.
+			// The product icon wins over the part icon. If neither is set, the image is cleared so
+			// the reused view does not keep whatever image it showed before.
 			if (mIconView != null) {
 
 				if (orderProduct.icon != null) {
@@ -137,6 +138,10 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 				} else if (orderProduct.part != null && orderProduct.part.icon != null) {
 
 					mIconView.setImageUrl(orderProduct.part.icon, Network.getImageLoader(mContext));
+
+				} else {
+
+					mIconView.setImageUrl(null, Network.getImageLoader(mContext));
 
 				}
 
@@ -172,7 +177,7 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 						// The label reads like "3x Name" and the amount is price times quantity.
 						// For example, 50000 x 3 gives 150000.
-						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + orderProduct.name, orderProduct.quantity.intValue()), (long) ((double) orderProduct.price * orderProduct.quantity), orderProduct.needsQuotation));
+						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", orderProduct.quantity.intValue(), orderProduct.name), (long) ((double) orderProduct.price * orderProduct.quantity), orderProduct.needsQuotation));
 
 					}
 
@@ -193,7 +198,7 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 					// Without a part, the main line is always added, even at price 0. The product
 					// price must be non-null here.
-					prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + orderProduct.name, orderProduct.quantity.intValue()), (long) ((double) orderProduct.price * orderProduct.quantity), orderProduct.needsQuotation));
+					prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", orderProduct.quantity.intValue(), orderProduct.name), (long) ((double) orderProduct.price * orderProduct.quantity), orderProduct.needsQuotation));
 
 				} else {
 
@@ -214,13 +219,13 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 					if (addon.quantity > 1) {
 
 						// An addon with a part is priced as part price x part quantity x addon
-						// quantity. For example, 20000 x 2 x 3 gives 120000. Unlike the main part,
-						// the part quantity is not null-checked here.
-						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + addon.name, addon.quantity.intValue()), (long) ((double) addon.part.price * addon.part.quantity * addon.quantity), addon.needsQuotation));
+						// quantity. For example, 20000 x 2 x 3 gives 120000. As for the main part,
+						// a null part quantity means the plain part price is used.
+						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) ((double) addon.part.price * (addon.part.quantity != null ? addon.part.quantity : 1) * addon.quantity), addon.needsQuotation));
 
 					} else {
 
-						prices.add(new PricePayload(addon.name, (long) ((double) addon.part.price * addon.part.quantity), addon.needsQuotation));
+						prices.add(new PricePayload(addon.name, (long) ((double) addon.part.price * (addon.part.quantity != null ? addon.part.quantity : 1)), addon.needsQuotation));
 
 					}
 
@@ -229,7 +234,7 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 					//without part
 					if (addon.quantity > 1) {
 
-						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + addon.name, addon.quantity.intValue()), (long) ((double) addon.price * addon.quantity), addon.needsQuotation));
+						prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) ((double) addon.price * addon.quantity), addon.needsQuotation));
 
 					} else {
 
@@ -340,6 +345,10 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 			final TextView textView = (TextView) view.findViewById(R.id.textView);
 			final TextView prefixView = (TextView) view.findViewById(R.id.prefixView);
+			if (textView.getTag(R.id.textView) == null) {
+				textView.setTag(R.id.textView, textView.getTextColors());
+			}
+			final ColorStateList defaultColors = (ColorStateList) textView.getTag(R.id.textView);
 
 			// Quotation takes precedence over the amount. A price of 0 shows as free in green; any
 			// other price is grouped in Indonesian style with the prefix shown. Visibility is set
@@ -348,6 +357,7 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 				prefixView.setVisibility(View.GONE);
 				textView.setText(mContext.getString(R.string.quote));
+				textView.setTextColor(defaultColors);
 
 			} else if (pricePayload.price == 0) {
 
@@ -359,6 +369,7 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 				prefixView.setVisibility(View.VISIBLE);
 				textView.setText(NumberFormat.getInstance(LOCALE.INDONESIA).format(pricePayload.price));
+				textView.setTextColor(defaultColors);
 
 			}
 

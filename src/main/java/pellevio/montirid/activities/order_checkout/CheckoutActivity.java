@@ -603,7 +603,7 @@ public class CheckoutActivity extends NotifiableActivity implements LinearRepeat
 
             @Override
             public void onError(VolleyError volleyError) {
-                loadTimeSlots();
+                Toast.makeText(CheckoutActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -764,10 +764,12 @@ public class CheckoutActivity extends NotifiableActivity implements LinearRepeat
                             SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", LOCALE.INDONESIA);
                             SimpleDateFormat readableFormatter = new SimpleDateFormat("EEEE", LOCALE.INDONESIA);
                             formatter.setTimeZone(JAKARTA_TIMEZONE);
-                            if (calendar.get(Calendar.DATE) == c.get(Calendar.DATE)) {
+                            Calendar tomorrow = (Calendar) calendar.clone();
+                            tomorrow.add(Calendar.DATE, 1);
+                            if (calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
                                 // Today
                                 pickDateText.setText(String.format(LOCALE.INDONESIA, getString(R.string.x_today), formatter.format(c.getTime())));
-                            } else if ((c.get(Calendar.DATE) - calendar.get(Calendar.DATE)) == 1) {
+                            } else if (tomorrow.get(Calendar.YEAR) == c.get(Calendar.YEAR) && tomorrow.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
                                 // Tomorrow
                                 pickDateText.setText(String.format(LOCALE.INDONESIA, getString(R.string.x_tomorrow), formatter.format(c.getTime())));
                             } else {

@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import pellevio.montirid.MontirApplication;
 import pellevio.montirid.R;
@@ -129,7 +130,7 @@ public class ConfirmationActivity extends AppCompatActivity {
                     if(height > 0 && width > 0) {
                         // For example, a 600x300 view requests a 600x300 image centred on the
                         // location at zoom 15.
-                        final String url = String.format(LOCALE.INDONESIA,
+                        final String url = String.format(Locale.US,
                                 "http://maps.google.com/maps/api/staticmap?center=%f,%f&zoom=15&size=%dx%d&sensor=false",
                                 location.latitude, location.longitude, width, height);
 
@@ -142,13 +143,18 @@ public class ConfirmationActivity extends AppCompatActivity {
 
                                 // On an IOException this returns null. onPostExecute then sets a
                                 // null bitmap, leaving the map empty.
+                                InputStream inputStream = null;
                                 try {
-                                    final InputStream inputStream = new URL(url).openStream();   // Download Image from URL
+                                    inputStream = new URL(url).openStream();   // Download Image from URL
                                     image = BitmapFactory.decodeStream(inputStream);             // Decode Bitmap
                                 } catch(IOException ioe) {
                                     Log.e("IOException", ioe.getMessage(), ioe);
 
                                     return null;
+                                } finally {
+                                    if(inputStream != null) {
+                                        try { inputStream.close(); } catch(IOException ignored) { }
+                                    }
                                 }
 
                                 return image;

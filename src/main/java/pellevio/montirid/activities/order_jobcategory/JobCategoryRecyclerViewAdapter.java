@@ -114,7 +114,7 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
         }
         else {
             // Label for items after SPD
-            if(position >= mValues.size()) {
+            if(mCategoryId != 1 && position >= mValues.size()) {
                 if(mCategoryId == 0) {
                     return 2; // EMERGENCY
                 } else if(mCategoryId == 2){

@@ -86,6 +86,7 @@ public class ColorPickerGroupRecyclerViewAdapter extends RecyclerView.Adapter<Co
             }
 
             mCaption.setText(mVinylColor.name);
+            mCaption.setBackgroundColor(Color.TRANSPARENT);
 
             // Swatches with a drawable always get white caption text. Only plain colors pick light
             // or dark text from their brightness.

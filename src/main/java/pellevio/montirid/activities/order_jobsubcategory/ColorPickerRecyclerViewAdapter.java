@@ -82,12 +82,12 @@ public class ColorPickerRecyclerViewAdapter extends RecyclerView.Adapter<ColorPi
                     },
                     mVinylColorGroup.vinylType,
                     mVinylColorGroup.colors,
-                    null));
+                    mSelectedVinylColor));
         }
     }
 
     /**
-     * pickedVinylColor is stored but not handed to the group grids.
+     * pickedVinylColor is stored and handed to the group grids.
      */
     public ColorPickerRecyclerViewAdapter(Context context, OnPickColorListener listener, ArrayList<VinylColorGroup> vinylColorGroups, VinylColor pickedVinylColor) {
         mContext = context;

@@ -764,7 +764,7 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
 
                 if (mQuantityView != null){
                     if (parentContext != null){
-                        mQuantityView.setText(String.format(LOCALE.INDONESIA, parentContext.getString(R.string.x_cars), mQuantity));
+                        mQuantityView.setText(String.format(LOCALE.INDONESIA, parentContext.getString((mQuantity > 1) ? R.string.x_cars : R.string.x_car), mQuantity));
                     }
                 }
             }
@@ -934,7 +934,7 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
 
                 if (mExtraQuantityView != null){
                     if (parentContext != null){
-                        mExtraQuantityView.setText(String.format(LOCALE.INDONESIA, parentContext.getString(R.string.x_cars), mExtraQuantity));
+                        mExtraQuantityView.setText(String.format(LOCALE.INDONESIA, parentContext.getString((mExtraQuantity > 1) ? R.string.x_cars : R.string.x_car), mExtraQuantity));
                     }
                 }
             }
@@ -1825,6 +1825,7 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
 
             // A description that starts with "- " is shown as a list. For example, "- A- B" splits
             // into "", "A" and "B", and the empty leading piece is dropped, leaving A and B.
+            mJobSpecsView.setVisibility(View.VISIBLE);
             if (job.description.startsWith("- ")){
                 mJobSpecsView.setVisibility(View.GONE);
 

@@ -598,7 +598,7 @@ public class JobSubcategoryActivity extends NotifiableActivity implements JobCat
 
             for (Job subjob : subjobs) {
                 mSelectedJobs.remove(subjob);
-                mJobsViewAdapter.setJobDeselected(selectedJob);
+                mJobsViewAdapter.setJobDeselected(subjob);
 
                 CART.removeJob(this, subjob.id);
 

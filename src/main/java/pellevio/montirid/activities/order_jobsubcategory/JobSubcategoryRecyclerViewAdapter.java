@@ -137,7 +137,7 @@ class JobSubcategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobSubcateg
                 // is also selected. Otherwise row type 1 drives the no-filter controls.
                 holder.setSelectionState(mSelectedParts.get().contains(holder.mPart), mSelectedParts.get().contains(oilFilter) ? 2 : 1, false);
             } else {
-                holder.setSelectionState(mSelectedParts.get().contains(holder.mPart), 1, false);
+                holder.setSelectionState(mSelectedParts.get().contains(holder.mPart), 2, false);
             }
         }
     }
@@ -251,14 +251,17 @@ class JobSubcategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobSubcateg
             // lookup.
             final Part oilFilter = JOBS.getOilFilter();
 
-            // Controls of the with-filter row. A part selected with the filter is deselected. A
-            // part selected without the filter is reselected with the filter, which switches rows.
+            // Controls of the with-filter row. A part selected with the filter is deselected. An
+            // oil part selected without the filter is reselected with the filter, which switches
+            // rows; any other selected part is deselected.
             // An unselected part is selected with the filter.
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mSelectedParts.get().contains(mPart)) {
-                        if (oilFilter != null && mSelectedParts.get().contains(oilFilter)) {
+                        Job partJob = mPart.getJob();
+
+                        if ((oilFilter != null && mSelectedParts.get().contains(oilFilter)) || partJob == null || !partJob.kind.equals("oli.ganti")) {
                             mListener.onDeselectPart(mPart);
                         } else {
                             mListener.onSelectPart(mPart, oilFilter, null);
@@ -730,7 +733,7 @@ class JobSubcategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobSubcateg
                         }
                         break;
                     default:
-                        setSelectionState(mSelectedParts.get().contains(mPart), 1, false);
+                        setSelectionState(mSelectedParts.get().contains(mPart), 2, false);
                         break;
                 }
             }

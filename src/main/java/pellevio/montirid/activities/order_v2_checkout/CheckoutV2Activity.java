@@ -623,6 +623,11 @@ public class CheckoutV2Activity extends NotifiableActivity {
         pickTime.setAlpha(0.4f);
         pickDate.setOnClickListener(null);
         pickTime.setOnClickListener(null);
+        selectedYear = -1;
+        selectedMonth = -1;
+        selectedDay = -1;
+        selectedHour = -1;
+        selectedMinute = -1;
 
         ArrayList<Integer> productIds = new ArrayList<Integer>();
         for (ProductPayload product : CART.getBooking(this).products) {
@@ -643,9 +648,9 @@ public class CheckoutV2Activity extends NotifiableActivity {
 
             @Override
             public void onError(VolleyError e) {
-                // Any failure reissues the request at once, with no delay or attempt limit. The
-                // pickers stay disabled until a request succeeds.
-                loadTimeSlots();
+                // A failure shows a message. The pickers stay disabled until the slots are fetched
+                // again after a place is picked.
+                Toast.makeText(CheckoutV2Activity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -739,10 +744,9 @@ public class CheckoutV2Activity extends NotifiableActivity {
 
                             // Midnight in the default time zone. bindTimePicker compares only the
                             // day, month and year of this Date.
-                            Date selectedDate = date.getTime();
-                            selectedDate.setHours(0);
-                            selectedDate.setMinutes(0);
-                            selectedDate.setSeconds(0);
+                            Calendar dayStart = Calendar.getInstance();
+                            dayStart.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                            Date selectedDate = dayStart.getTime();
 
                             bindTimePicker(selectedDate);
                         }
@@ -941,7 +945,7 @@ public class CheckoutV2Activity extends NotifiableActivity {
 
                 if (item.quantity > 1) {
                     if (item.price != null && item.price > 0) {
-                        prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + item.name, item.quantity.intValue()), (long) (item.price * item.quantity), item.needsQuotation));
+                        prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", item.quantity.intValue(), item.name), (long) (item.price * item.quantity), item.needsQuotation));
                     }
                 }
                 else {
@@ -952,7 +956,7 @@ public class CheckoutV2Activity extends NotifiableActivity {
             }
             else {
                 if (item.quantity > 1) {
-                    prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + item.name, item.quantity.intValue()), (long) (item.price * item.quantity), item.needsQuotation));
+                    prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", item.quantity.intValue(), item.name), (long) (item.price * item.quantity), item.needsQuotation));
                 }
                 else {
                     prices.add(new PricePayload(getString(R.string.service_fee), item.price, item.needsQuotation));
@@ -962,16 +966,17 @@ public class CheckoutV2Activity extends NotifiableActivity {
             if (item.addons != null) {
                 for (ProductPayload addon : item.addons) {
                     if (addon.part != null) {
+                        long partPrice = addon.part.quantity != null ? (long) (addon.part.price * addon.part.quantity) : addon.part.price;
                         if (addon.quantity > 1) {
                             // An addon with a part is priced as part price × part quantity × addon
                             // quantity. For example, 50000 × 2 × 3 gives 300000.
-                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + addon.name, addon.quantity.intValue()), (long) (addon.part.price * addon.part.quantity * addon.quantity), addon.needsQuotation));
+                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) (partPrice * addon.quantity), addon.needsQuotation));
                         } else {
-                            prices.add(new PricePayload(addon.name, (long) (addon.part.price * addon.part.quantity), addon.needsQuotation));
+                            prices.add(new PricePayload(addon.name, partPrice, addon.needsQuotation));
                         }
                     } else {
                         if (addon.quantity > 1) {
-                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx " + addon.name, addon.quantity.intValue()), (long) (addon.price * addon.quantity), addon.needsQuotation));
+                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) (addon.price * addon.quantity), addon.needsQuotation));
                         } else {
                             prices.add(new PricePayload(addon.name, addon.price, addon.needsQuotation));
                         }

@@ -79,6 +79,8 @@ public class ProductActivity extends NotifiableActivity {
 
     private BookingProduct mProduct;
 
+    private ProgressDialog mProgressDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,6 +188,7 @@ public class ProductActivity extends NotifiableActivity {
             Car car = CARS.getCar(this, carId);
             if (car != null && mProductId != null) {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
+                mProgressDialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_products));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setIndeterminate(true);
@@ -217,6 +220,16 @@ public class ProductActivity extends NotifiableActivity {
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ProductFragment) {
+            mProductFragment = (ProductFragment) fragment;
+        } else if (fragment instanceof DescriptionFragment) {
+            mDescriptionFragment = (DescriptionFragment) fragment;
         }
     }
 
@@ -286,6 +299,9 @@ public class ProductActivity extends NotifiableActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         // Drops the header image when the screen is destroyed.
         this.mHeaderImage.setImageDrawable(null);
     }
@@ -327,7 +343,7 @@ public class ProductActivity extends NotifiableActivity {
                                 // Example at interpolatedTime 0.75: delay = 0.5 and overshoot =
                                 // 0.5. Before 0.5, delay is 0 and overshoot is 1.
                                 delayInterpolatedTime = (interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) * 2.0f : 0.0f;
-                                overshootInterpolatedTime = 1.0f - ((interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) / 0.5f : 1.0f);
+                                overshootInterpolatedTime = 1.0f - ((interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) / 0.5f : 0.0f);
                             } else {
                                 delayInterpolatedTime = interpolatedTime;
                                 overshootInterpolatedTime = 1.0f - interpolatedTime;
@@ -376,7 +392,7 @@ public class ProductActivity extends NotifiableActivity {
 
                             if (delayed) {
                                 delayInterpolatedTime = (interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) * 2.0f : 0.0f;
-                                overshootInterpolatedTime = 1.0f - ((interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) / 0.5f : 1.0f);
+                                overshootInterpolatedTime = 1.0f - ((interpolatedTime > 0.5f) ? (interpolatedTime - 0.5f) / 0.5f : 0.0f);
                             } else {
                                 delayInterpolatedTime = interpolatedTime;
                                 overshootInterpolatedTime = 1.0f - interpolatedTime;

@@ -107,12 +107,12 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 if (addonCount > 0) {
                     if (position == 0)
                         return 4;
-                    else if (position - 1 < partCount)
+                    else if (position - 1 < 1)
                         return 2;
-                    else if (position - 1 == partCount)
+                    else if (position - 1 == 1)
                         return 3;
-                    else if (position - 1 > partCount) {
-                        if (mProducts.getBookingAddons().get(position - (partCount + 2)).hasQuantity)
+                    else if (position - 1 > 1) {
+                        if (mProducts.getBookingAddons().get(position - 3).hasQuantity)
                             return 6;
                         else
                             return 1;
@@ -256,13 +256,13 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
             int addonCount = mProducts.getBookingAddons().size();
             if (partCount > 0) {
                 if (addonCount > 0) {
-                    if (position - 1 < partCount && position != 0) {
+                    if (position - 1 < 1 && position != 0) {
                         holder.bindPart(mProducts, selectedPart);
-                    } else if (position - 1 > partCount) {
-                        if (mProducts.getBookingAddons().get(position - (partCount + 2)).hasQuantity)
-                            holder.bindAddonQuantity(mProducts, mProducts.getBookingAddons().get(position - (partCount + 2)));
+                    } else if (position - 1 > 1) {
+                        if (mProducts.getBookingAddons().get(position - 3).hasQuantity)
+                            holder.bindAddonQuantity(mProducts, mProducts.getBookingAddons().get(position - 3));
                         else
-                            holder.bindAddon(mProducts, mProducts.getBookingAddons().get(position - (partCount + 2)));
+                            holder.bindAddon(mProducts, mProducts.getBookingAddons().get(position - 3));
                     }
                 } else {
                     if (position != 0)
@@ -443,15 +443,20 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
     }
 
     /**
-     * Holders are only ever added, never removed, so the list keeps every holder attached at least
-     * once, including ones now detached or rebound to another row. The contains check keeps a
-     * reattached holder from being listed twice.
+     * Holders are added when attached and dropped when recycled, so the list keeps only bound
+     * rows. The contains check keeps a reattached holder from being listed twice.
      */
     @Override
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (!mViewHolders.contains(holder))
             mViewHolders.add(holder);
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
+        mViewHolders.remove(holder);
     }
 
     /**
@@ -611,6 +616,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
         final ImageView mSelectButton;
         final FrameLayout mSelectContainer;
         final TextView mAddToCart;
+        final CharSequence mAddToCartLabel;
         final View mAddToCartButton;
         final FrameLayout mAddedView;
         final View mRipple;
@@ -655,6 +661,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
             mSelectButton = view.findViewById(R.id.select);
             mSelectContainer = view.findViewById(R.id.select_container);
             mAddToCart = view.findViewById(R.id.add_to_cart);
+            mAddToCartLabel = mAddToCart != null ? mAddToCart.getText() : null;
             mAddToCartButton = view.findViewById(R.id.add_to_cart_button);
             mAddedView = view.findViewById(R.id.added_container);
             mRipple = view.findViewById(R.id.ripple);
@@ -682,6 +689,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
 
         public void bindProduct(BookingProduct product) {
             mProduct = product;
+            mPart = null;
+            mAddon = null;
 
             if (mProductIconView != null && product.icon != null)
                 mProductIconView.setImageUrl(product.icon, Network.getImageLoader(mContext));
@@ -749,6 +758,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 mAddToCart.setOnClickListener(clickListener);
                 if (product.needsQuotation)
                     mAddToCart.setText(mContext.getString(R.string.get_quote));
+                else
+                    mAddToCart.setText(mAddToCartLabel);
             }
 
             if (mAddToCartButton != null)
@@ -843,6 +854,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 mAddToCart.setOnClickListener(clickListener);
                 if (part.needsQuotation)
                     mAddToCart.setText(mContext.getString(R.string.get_quote));
+                else
+                    mAddToCart.setText(mAddToCartLabel);
             }
 
             if (mAddToCartButton != null)
@@ -911,6 +924,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 mAddToCart.setOnClickListener(clickListener);
                 if (addon.needsQuotation)
                     mAddToCart.setText(mContext.getString(R.string.get_quote));
+                else
+                    mAddToCart.setText(mAddToCartLabel);
             }
 
             // An addon can be added only while its parent product is booked. setAddonEnabled and
@@ -1330,6 +1345,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
         public void setSelectionState(boolean isSelected, boolean animate) {
             if (mSelectionState != isSelected || !animate) {
                 mSelectionState = isSelected;
+                mIsAnimating = false;
 
                 if (isSelected) {
 
@@ -1537,7 +1553,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 } else {
                     if (animate) {
                         // Blocks card taps in quantity rows until the final frame clears the flag.
-                        mIsAnimating = true;
+                        mIsAnimating = mRipple != null;
                         Animation currentAnimation = new Animation() {
                             @Override
                             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -1662,6 +1678,20 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                             mSelectButton.setAlpha(1f);
                         } else if (mSelectOrRemoveContainer != null && mSelectButton != null && mRemoveButton != null) {
                             mSelectOrRemoveContainer.setRotation(0f);
+                            ((FrameLayout.LayoutParams) mSelectOrRemoveContainer.getLayoutParams()).rightMargin = 0;
+                            mSelectOrRemoveContainer.requestLayout();
+                            if (mAddContainer != null)
+                                mAddContainer.setRotation(0f);
+                            if (mSelectOrRemoveCircle != null) {
+                                ((FrameLayout.LayoutParams) mSelectOrRemoveCircle.getLayoutParams()).rightMargin = 0;
+                                mSelectOrRemoveCircle.requestLayout();
+                                mSelectOrRemoveCircle.setScaleX(0f);
+                                mSelectOrRemoveCircle.setScaleY(0f);
+                            }
+                            if (mAddCircle != null) {
+                                mAddCircle.setScaleX(0f);
+                                mAddCircle.setScaleY(0f);
+                            }
                         }
                         if (mClearButton != null)
                             mClearButton.setAlpha(0f);

@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.Button;
@@ -57,8 +58,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class ProductRegularServiceActivity extends NotifiableActivity {
 
     /**
-     * These same instances go into the pager and get refreshProduct from the load callback, so
-     * they must not be recreated elsewhere.
+     * These track the pager's live pages (including restored ones) and get refreshProduct from
+     * the load callback, so they must not be recreated elsewhere.
      */
     ProductRegularServiceFragment mProductFragment = new ProductRegularServiceFragment();
     DescriptionFragment mDescriptionFragment = new DescriptionFragment();
@@ -84,6 +85,17 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
             return mFragmentList.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ProductRegularServiceFragment) {
+                mProductFragment = (ProductRegularServiceFragment) item;
+            } else if (item instanceof DescriptionFragment) {
+                mDescriptionFragment = (DescriptionFragment) item;
+            }
+            return item;
+        }
+
         /**
          * Both lists grow together, so a position always picks a fragment and its matching title.
          */
@@ -101,6 +113,7 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
 
     private Integer mProductId;
     private BookingProduct mProduct;
+    private ProgressDialog mProgress;
 
     private CoordinatorLayout mRootView;
     private FrameLayout mSnackbar;
@@ -199,6 +212,7 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
             Car car = CARS.getCar(this, carId);
             if(car != null && mProductId != null) {
                 final ProgressDialog progress = new ProgressDialog(this);
+                mProgress = progress;
                 progress.setMessage(getString(R.string.getting_products));
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setIndeterminate(true);
@@ -264,6 +278,9 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
 
     @Override
     public void onDestroy() {
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
         super.onDestroy();
         mHeaderImage.setImageDrawable(null);
     }
@@ -312,7 +329,7 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
                                     visibilityWeightNew = (interpolatedTime - 0.5f) * 2.f; // weighted time 0.f ~ 1.f
                                 }
                                 // Bounce done between 50% and 100%
-                                float bounceFactor = 1.f;
+                                float bounceFactor = 0.f;
                                 if(interpolatedTime > 0.5f) {
                                     bounceFactor = (interpolatedTime - 0.5f) / (1.f - 0.5f); // weighted time 0.f ~ 1.f
                                 }
@@ -369,7 +386,7 @@ public class ProductRegularServiceActivity extends NotifiableActivity {
                                     visibilityWeightNew = (interpolatedTime - 0.5f) * 2.f; // weighted time 0.f ~ 1.f
                                 }
                                 // Bounce done between 50% and 100%
-                                float bounceFactor = 1.f;
+                                float bounceFactor = 0.f;
                                 if(interpolatedTime > 0.5f) {
                                     bounceFactor = (interpolatedTime - 0.5f) / (1.f - 0.5f); // weighted time 0.f ~ 1.f
                                 }

@@ -293,11 +293,17 @@ public class ProductRegularServiceRecyclerViewAdapter
     public void onViewAttachedToWindow(ProductRegularServiceRecyclerViewAdapter.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        // Each holder is recorded once, on first attach, and kept in the list. Lookups below can
-        // therefore reach rows bound earlier, and the first match in attach order wins.
+        // Each holder is recorded once when attached and dropped when recycled, so lookups below
+        // reach only bound rows, and the first match in attach order wins.
         if (!mViewHolders.contains(holder)) {
             mViewHolders.add(holder);
         }
+    }
+
+    @Override
+    public void onViewRecycled(ProductRegularServiceRecyclerViewAdapter.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        mViewHolders.remove(holder);
     }
 
     private ProductRegularServiceRecyclerViewAdapter.ViewHolder getViewHolderForAddon(BookingProduct product, BookingProduct addon) {
@@ -378,6 +384,7 @@ public class ProductRegularServiceRecyclerViewAdapter
         final ImageView mSelectButton;
         final FrameLayout mSelectContainer;
         final TextView mAddToCart;
+        final CharSequence mAddToCartLabel;
         final View mAddToCartButton;
 
         final FrameLayout mAddedView;
@@ -431,6 +438,7 @@ public class ProductRegularServiceRecyclerViewAdapter
             mSelectButton = (ImageView) view.findViewById(R.id.select);
             mSelectContainer = (FrameLayout) view.findViewById(R.id.select_container);
             mAddToCart = (TextView) view.findViewById(R.id.add_to_cart);
+            mAddToCartLabel = mAddToCart != null ? mAddToCart.getText() : null;
             mAddToCartButton = view.findViewById(R.id.add_to_cart_button);
             mAddedView = (FrameLayout) view.findViewById(R.id.added_container);
             mRipple = view.findViewById(R.id.ripple);
@@ -559,6 +567,8 @@ public class ProductRegularServiceRecyclerViewAdapter
                 // action.
                 if (bookingPart.needsQuotation) {
                     mAddToCart.setText(mContext.getString(R.string.get_quote));
+                } else {
+                    mAddToCart.setText(mAddToCartLabel);
                 }
             }
 
@@ -649,6 +659,8 @@ public class ProductRegularServiceRecyclerViewAdapter
                 mAddToCart.setOnClickListener(onClickListener);
                 if (bookingAddon.needsQuotation) {
                     mAddToCart.setText(mContext.getString(R.string.get_quote));
+                } else {
+                    mAddToCart.setText(mAddToCartLabel);
                 }
             }
 
@@ -868,7 +880,7 @@ public class ProductRegularServiceRecyclerViewAdapter
                     }
                     if (mQuantityView != null) {
                         if (mContext != null)
-                            mQuantityView.setText(String.format(LOCALE.INDONESIA, mContext.getString(R.string.x_cars), mQuantity));
+                            mQuantityView.setText(String.format(LOCALE.INDONESIA, mContext.getString(mQuantity > 1 ? R.string.x_cars : R.string.x_car), mQuantity));
                     }
                 }
             }

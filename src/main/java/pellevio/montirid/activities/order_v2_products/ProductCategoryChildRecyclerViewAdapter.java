@@ -116,6 +116,9 @@ public class ProductCategoryChildRecyclerViewAdapter extends RecyclerView.Adapte
      */
     public int getCountAddedProduct (BookingProduct product){
         int count = 0;
+        if (mBookings.products == null) {
+            return count;
+        }
         for (ProductPayload payload : mBookings.products){
             if(product.id.equals(payload.id)){
                 count++;

@@ -271,6 +271,9 @@ public class ConsultationActivity extends NotifiableActivity {
             // when there is something in the order, there is no point allowing the user to change their car
             mChangeCarButton.setVisibility(View.GONE);
         }
+
+        this.mSnackbarShadow.setVisibility(View.VISIBLE);
+        this.mSnackbar.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -217,6 +217,7 @@ public class ConsultationCheckoutActivity extends NotifiableActivity {
                             // leaves the label as it was.
                             if (!TextUtils.isEmpty(mSelectedCategory)) {
                                 mCategoryView.setText(mSelectedCategory);
+                                mCategory = BusinessRule.getStringArrayItemByLocal(R.array.category_array, "id", mSelectedCategory, ConsultationCheckoutActivity.this);
                             }
                         }
                     });
@@ -271,11 +272,9 @@ public class ConsultationCheckoutActivity extends NotifiableActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSelectedCategory = spinner.getSelectedItem().toString();
-                // mCategory changes here as soon as an item is picked, not when OK is pressed. The
-                // spinner shows strings in the current locale, and this maps the shown text back
-                // to the key from the "id" array, so both arrays must list categories in the same
-                // order.
-                mCategory = BusinessRule.getStringArrayItemByLocal(R.array.category_array, "id", mSelectedCategory, ConsultationCheckoutActivity.this);
+                // mCategory changes only when OK is pressed. The spinner shows strings in the
+                // current locale, and the OK handler maps the shown text back to the key from the
+                // "id" array, so both arrays must list categories in the same order.
 
             }
 
@@ -397,12 +396,15 @@ public class ConsultationCheckoutActivity extends NotifiableActivity {
         payload.category = mCategory;
         payload.message = mMessage;
 
+        mProgressBar.setVisibility(View.VISIBLE);
+        mSubmitButton.setEnabled(false);
         BookingAPI.consultAsync(this, payload, new API.ServiceCallbackListener() {
             @Override
             public void onSuccess(ServiceResponse response) {
                 // Hidden before leaving so the bar does not stay visible if this screen is
                 // returned to.
                 mProgressBar.setVisibility(View.GONE);
+                mSubmitButton.setEnabled(true);
                 proceedToConfirmation();
             }
 
@@ -483,6 +485,7 @@ public class ConsultationCheckoutActivity extends NotifiableActivity {
                 // This runs after every branch above, including the catch, so the bar is hidden on
                 // all error paths.
                 mProgressBar.setVisibility(View.GONE);
+                mSubmitButton.setEnabled(true);
             }
         });
     }

@@ -118,9 +118,9 @@ public class EditProfileActivity extends NotifiableActivity {
             if (mUserSelectedAvatar != null)
                 mProfilePicture.setImageResource(Avatar.toAvatarRes(mUserSelectedAvatar, mUserGender));
             else {
-                if (mUserGender.equals("Male"))
+                if ("Male".equals(mUserGender))
                     mProfilePicture.setImageResource(R.drawable.male7);
-                else if (mUserGender.equals("Female"))
+                else if ("Female".equals(mUserGender))
                     mProfilePicture.setImageResource(R.drawable.female4);
             }
         }
@@ -134,7 +134,7 @@ public class EditProfileActivity extends NotifiableActivity {
                 builder.setView(view);
                 final EditText editText = (EditText) view.findViewById(R.id.edit);
                 // The field is prefilled only when the stored name is not blank.
-                if (mProfileName.trim().length() > 0)
+                if (mProfileName != null && mProfileName.trim().length() > 0)
                     editText.setText(mProfileName);
                 builder.setTitle(R.string.full_name);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -206,7 +206,7 @@ public class EditProfileActivity extends NotifiableActivity {
                 builder.setView(view);
                 final EditText editText = (EditText) view.findViewById(R.id.edit);
                 // The field is prefilled only when the stored email is not blank.
-                if (mUserEmail.trim().length() > 0)
+                if (mUserEmail != null && mUserEmail.trim().length() > 0)
                     editText.setText(mUserEmail);
                 builder.setTitle(R.string.email);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {

@@ -79,7 +79,14 @@ public class API {
         getAsync(context, path, parameters, new StringCallbackListener() {
             @Override
             public void onSuccess(String result) {
-                TResult objectResult = GSON.fromJson(result, tResultClass);
+                TResult objectResult;
+                try {
+                    objectResult = GSON.fromJson(result, tResultClass);
+                } catch (com.google.gson.JsonParseException notParsable) {
+                    Log.e("API", "not parsable: " + result);
+                    objectCallbackListener.onError(new VolleyError(notParsable));
+                    return;
+                }
                 objectCallbackListener.onSuccess(objectResult);
             }
 
@@ -229,7 +236,17 @@ public class API {
 
     static void postAsync(final Context context, int method, String path, final String jsonBody, final ServiceCallbackListener listener) {
         StringRequest request = new StringRequest(method, API_URL + path,
-                response -> listener.onSuccess(ServiceResponse.fromJson(response))
+                response -> {
+                    ServiceResponse serviceResponse;
+                    try {
+                        serviceResponse = ServiceResponse.fromJson(response);
+                    } catch (com.google.gson.JsonParseException notParsable) {
+                        Log.e("API", "not parsable: " + response);
+                        listener.onError(new VolleyError(notParsable));
+                        return;
+                    }
+                    listener.onSuccess(serviceResponse);
+                }
                 , error -> {
                     if (error.networkResponse != null) {
                         Log.e("VolleyError", new String(error.networkResponse.data));

@@ -1,6 +1,7 @@
 package pellevio.montirid.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -84,6 +85,6 @@ public class CarsAPI {
     }
 
     public static void markCarDeletedAsync(Context context, String carName, API.VoidCallbackListener voidCallbackListener) {
-        API.postAsync(context, 2, "/api/CustCars/MarkDelete?clientName=" + carName, null, voidCallbackListener);
+        API.postAsync(context, 2, "/api/CustCars/MarkDelete?clientName=" + Uri.encode(carName), null, voidCallbackListener);
     }
 }

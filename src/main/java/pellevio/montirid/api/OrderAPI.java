@@ -78,7 +78,7 @@ public class OrderAPI {
                         }
                     }
 
-                    API.getAsync(context, String.format(LOCALE.INDONESIA, url.toString(), categoryName), null, new API.StringCallbackListener() {
+                    API.getAsync(context, url.toString(), null, new API.StringCallbackListener() {
                         @Override
                         public void onSuccess(String response) {
                             try {
@@ -96,7 +96,7 @@ public class OrderAPI {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // do nothing
+                            dateTimeSlotsObjectCallbackListener.onError(error);
                         }
                     });
                 }

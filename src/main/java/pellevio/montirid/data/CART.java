@@ -459,6 +459,8 @@ public class CART {
             // Example: goldpackage with silverpackage at quantity 3 in the cart gives 10 - 3 = 7.
             if(packageJob.jobQuantity != null){
                 maxQuantity -= packageJob.jobQuantity.intValue();
+            }else{
+                maxQuantity -= 1;
             }
         }else if(oj1 != null && oj2 != null){
             if(oj1.jobQuantity != null && oj2.jobQuantity != null){
@@ -466,11 +468,11 @@ public class CART {
                 // silver at 4 gives 10 - 2 - 4 = 4.
                 maxQuantity = maxQuantity - oj1.jobQuantity.intValue() - oj2.jobQuantity.intValue();
             }else if(oj1.jobQuantity != null){
-                maxQuantity -= oj1.jobQuantity.intValue();
+                maxQuantity -= oj1.jobQuantity.intValue() + 1;
             }else if(oj2.jobQuantity != null){
-                maxQuantity -= oj2.jobQuantity.intValue();
+                maxQuantity -= oj2.jobQuantity.intValue() + 1;
             }else{
-                maxQuantity -= 1;
+                maxQuantity -= 2;
             }
         }else if(oj1 != null){
             if(oj1.jobQuantity != null){

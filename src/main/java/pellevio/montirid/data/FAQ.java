@@ -29,7 +29,7 @@ public class FAQ {
                 .withAnswer("Yes. We do all of our services at customer's location including houses, apartments, and office buildings.")
 
                 .containingQuestion(context.getString(R.string.can_it_be_done_in_an_apartment))
-                .withAnswer("Our waterless car wash method doesn't require water and doesn't wet your parking lot. It's suitable for")
+                .withAnswer("Our waterless car wash method doesn't require water and doesn't wet your parking lot. It's suitable for apartments.")
 
                 .containingQuestion(context.getString(R.string.can_you_remove_water_spots))
 

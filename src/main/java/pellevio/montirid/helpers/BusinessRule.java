@@ -355,7 +355,8 @@ public class BusinessRule {
 
     /**
      * Builds a separate Resources object for the requested locale. Locale.setDefault also changes
-     * the process-wide default locale, and it stays changed after this returns.
+     * the process-wide default locale while the array is read, and the previous default is put
+     * back before this returns.
      */
     private static String[] getStringArrayByLocalBefore17(int arrId, String locale, Context context) {
         Resources current = context.getResources();
@@ -363,9 +364,11 @@ public class BusinessRule {
         DisplayMetrics dm = current.getDisplayMetrics();
         android.content.res.Configuration conf = new android.content.res.Configuration(context.getResources().getConfiguration());
         conf.locale = new Locale(locale);
+        Locale previousDefault = Locale.getDefault();
         Locale.setDefault(conf.locale);
         Resources res = new Resources(amgr, dm, conf);
         String[] arr = res.getStringArray(arrId);
+        Locale.setDefault(previousDefault);
         Resources resOld = new Resources(amgr, dm, current.getConfiguration());
         return arr;
     }

@@ -105,7 +105,7 @@ public class Car extends GsonObject {
         }
         // Gson's generic maps hold JSON numbers as Double, so Year arrives as e.g. 2015.0 and is
         // truncated to 2015.
-        this.year = ((Double)regMap.get("Year")).intValue();
+        this.year = regMap.get("Year") == null ? null : ((Double)regMap.get("Year")).intValue();
     }
 
     public static Car fromJson(String jsonStr) {

@@ -109,6 +109,9 @@ public class Category extends GsonObject {
    */
   public void fixReferences() {
 
+    if (subcategoryMap == null) {
+      subcategoryMap = new SparseArray<Subcategory>();
+    }
     subcategoryMap.clear();
     for (Subcategory subcategory : subcategories) {
       subcategoryMap.put(subcategory.id, subcategory);

@@ -45,9 +45,9 @@ public class Make extends GsonObject {
 		Collections.sort(models, new Comparator<Model>() {
 			@Override
 			public int compare(Model m1, Model m2) {
-				if (m1.name.startsWith("Older car")) {
+				if (m1.name.startsWith("Older car") && !m2.name.startsWith("Older car")) {
 					return -1;
-				} else if (m2.name.startsWith("Older car")) {
+				} else if (m2.name.startsWith("Older car") && !m1.name.startsWith("Older car")) {
 					return 1;
 				}
 				return m1.name.compareTo(m2.name);

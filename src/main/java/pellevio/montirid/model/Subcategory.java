@@ -37,6 +37,9 @@ public class Subcategory extends GsonObject {
         this.id = id;
     }
 
+    private Subcategory() {
+    }
+
     /**
      * Clears first so calling it again does not keep stale entries. Job ids must be non-null for
      * the int key. With duplicate ids the later job wins the map slot, while both stay in the

@@ -12,7 +12,10 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A spinner that selects nothing when it gets an adapter: it shows its prompt (android:prompt)
@@ -80,6 +83,19 @@ public class NoDefaultSpinner extends Spinner {
     }
 
     /**
+     * Keeps AdapterView from choosing an item for the changed data, so no selection stays none.
+     */
+    private void clearDataChanged() {
+        try {
+            Field dataChanged = AdapterView.class.getDeclaredField("mDataChanged");
+            dataChanged.setAccessible(true);
+            dataChanged.setBoolean(this, false);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IllegalStateException("Cannot keep the spinner's selection empty", e);
+        }
+    }
+
+    /**
      * With nothing selected AbsSpinner measures no item, so the prompt's height is added here.
      */
     @Override
@@ -125,6 +141,7 @@ public class NoDefaultSpinner extends Spinner {
      */
     private class PromptAdapter implements SpinnerAdapter, ListAdapter {
         private final SpinnerAdapter mAdapter;
+        private final Map<DataSetObserver, DataSetObserver> mObservers = new HashMap<>();
 
         PromptAdapter(SpinnerAdapter adapter) {
             mAdapter = adapter;
@@ -144,13 +161,36 @@ public class NoDefaultSpinner extends Spinner {
         }
 
         @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-            mAdapter.registerDataSetObserver(observer);
+        public void registerDataSetObserver(final DataSetObserver observer) {
+            DataSetObserver wrapper = new DataSetObserver() {
+                private boolean mWasInvalidated;
+                private boolean mNoneWhenInvalidated;
+
+                @Override
+                public void onChanged() {
+                    boolean none = mWasInvalidated ? mNoneWhenInvalidated : getSelectedItemPosition() < 0;
+                    mWasInvalidated = false;
+                    observer.onChanged();
+                    if (none) {
+                        clearDataChanged();
+                    }
+                }
+
+                @Override
+                public void onInvalidated() {
+                    mWasInvalidated = true;
+                    mNoneWhenInvalidated = getSelectedItemPosition() < 0;
+                    observer.onInvalidated();
+                }
+            };
+            mObservers.put(observer, wrapper);
+            mAdapter.registerDataSetObserver(wrapper);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            mAdapter.unregisterDataSetObserver(observer);
+            DataSetObserver wrapper = mObservers.remove(observer);
+            mAdapter.unregisterDataSetObserver(wrapper != null ? wrapper : observer);
         }
 
         @Override

@@ -273,10 +273,11 @@ public class CarDetailsEditActivity extends NotifiableActivity {
                 String carName = mMake + " " + mModel;
                 // Uses the same numbering rule as setModel to build the default shown as the hint.
                 // Here the name is always "make model", even for "Older car" models.
-                if (mOriginalName != null && !mOriginalName.equals(carName)) {
-                    if (!CARS.isCarNameAvailable(this, mModel)) {
+                if (mOriginalName == null || !mOriginalName.equals(carName)) {
+                    if (!CARS.isCarNameAvailable(this, carName)) {
+                        String name = carName;
                         for(int i = 2;; ++i) {
-                            carName = mModel + " " + i;
+                            carName = name + " " + i;
                             if (CARS.isCarNameAvailable(this, carName))
                                 break;
                         }
@@ -375,14 +376,15 @@ public class CarDetailsEditActivity extends NotifiableActivity {
                     carName = mMake + " " + mModel;
                 }
 
-                // Only an edit has mOriginalName, so new cars never get a number. If the default
-                // name differs from the original and the bare model name is taken, the first free
-                // "model N" from 2 up is used. For example, with "Avanza" and "Avanza 2" taken,
-                // the name becomes "Avanza 3". The loop stops only when a free name is found.
-                if (mOriginalName != null && !mOriginalName.equals(carName)) {
-                    if (!CARS.isCarNameAvailable(this, mModel)) {
+                // Only an edit has mOriginalName. If the default name is new or differs from the
+                // original and is taken, the first free "name N" from 2 up is used. For example,
+                // with "Toyota Avanza" and "Toyota Avanza 2" taken, the name becomes
+                // "Toyota Avanza 3". The loop stops only when a free name is found.
+                if (mOriginalName == null || !mOriginalName.equals(carName)) {
+                    if (!CARS.isCarNameAvailable(this, carName)) {
+                        String name = carName;
                         for (int i = 2; ; ++i) {
-                            carName = mModel + " " + i;
+                            carName = name + " " + i;
                             if (CARS.isCarNameAvailable(this, carName))
                                 break;
                         }

@@ -282,11 +282,12 @@ public class AddCarDialogFragment extends DialogFragment {
 
                 // Pick a numbered name when the default one is already taken
                 if (!CARS.isCarNameAvailable(getContext(), newName)) {
-                    // The numbered names use the model alone. For model "X", the loop tries "X 2",
-                    // then "X 3", and so on. It has no upper bound and stops only at a free name.
+                    // For the name "M X", the loop tries "M X 2", then "M X 3", and so on. It has
+                    // no upper bound and stops only at a free name.
+                    String name = newName;
                     int index = 2;
                     while (true) {
-                        newName = mModel + " " + index;
+                        newName = name + " " + index;
                         if (CARS.isCarNameAvailable(getContext(), newName)) {
                             break;
                         }

@@ -6,7 +6,7 @@ public class Avatar {
 
     /**
      * Maps a stored avatar key to its drawable. Keys match exactly and case-sensitively. Any
-     * unknown key falls back to a default picked by gender, so a null key throws.
+     * unknown key falls back to a default picked by gender. A null key throws.
      */
     public static int toAvatarRes(String avatarKey, String gender) {
         switch (avatarKey) {
@@ -31,8 +31,8 @@ public class Avatar {
             case "female8": return R.drawable.female8;
             default:
                 // Only the exact string "Female" picks the female default. Any other gender,
-                // including "female", gets the male default, and a null gender throws here.
-                if (gender.equals("Female")) {
+                // including "female" and null, gets the male default.
+                if ("Female".equals(gender)) {
                     return R.drawable.female4;
                 } else {
                     return R.drawable.male7;

@@ -61,7 +61,7 @@ public class CheckoutJobsTest {
         host.waitFor(() -> ((RecyclerView) host.find("list")).getAdapter().getItemCount() == 1);
     }
 
-    /** J12 checks: no location (or one the server can't serve), date or time asks for it; a server code shows its toast. */
+    /** J12 checks: no location (or one the server can't serve), date or time asks for it, also after a new place; a server code shows its toast. */
     @Test
     public void incompleteOrderIsRefusedAndAFullSlotShowsItsToast() throws Exception {
         Host host = reviewOrder(Host.signedIn());
@@ -73,6 +73,13 @@ public class CheckoutJobsTest {
         refused(host, R.string.please_pick_a_date);
         pickDate(host);
         refused(host, R.string.please_pick_a_time);
+        pickTime(host);
+        host.tap("pick_location"); // the place again: its slots come anew, so date and time are asked again
+        host.tap("OK");
+        host.waitFor("CheckoutV2Activity");
+        slotsLoaded(host);
+        refused(host, R.string.please_pick_a_date);
+        pickDate(host);
         pickTime(host);
 
         Host.BACKEND.setSlotCapacity(0);

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -61,7 +63,7 @@ public class OrdersJobsTest {
     // ----- J15 -----
 
     @Test
-    public void trackingShowsTheOrdersStatusAndPlace() {
+    public void trackingShowsTheOrdersStatusAndPlace() throws Exception {
         Host host = Host.signedIn();
         String orderNo = book(host, 1);
         Backend.setOrderStatus(orderNo, "OnTheWay");
@@ -70,6 +72,9 @@ public class OrdersJobsTest {
         assertEquals("OrderTrackingV2Activity", screen(host));
         assertEquals("Order No: " + orderNo, text(host, "confirmation_details"));
         assertEquals(host.top().getString(R.string.on_the_way), text(host, "trip_head"));
+        Field mapUrl = NetworkImageView.class.getDeclaredField("mUrl");
+        mapUrl.setAccessible(true);
+        assertTrue(((String) mapUrl.get(host.find("small_map"))).contains("center=-6.175400,106.827200"));
         host.tap("small_map");
         assertEquals("MapsActivity", screen(host));
         assertEquals("Monas", text(host, "place_name"));
@@ -82,6 +87,17 @@ public class OrdersJobsTest {
         Host host = Host.signedIn();
         SEGUE.performTrackOrderV2Segue(host.top(), "MT0000000000", "active", true);
         host.waitFor("ActiveOrdersActivity");
+    }
+
+    /** Check: an error answer is told and closes the screen, and isn't asked again and again. */
+    @Test
+    public void trackingThatTheServerRefusesGoesBack() throws Exception {
+        Host host = Host.signedIn();
+        host.server("POST", "/api/Account/Logout");
+        SEGUE.performTrackOrderV2Segue(host.top(), "MT0000000000", "active", true);
+        String wrong = host.top().getString(R.string.something_went_wrong);
+        host.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("MainActivity");
     }
 
     // ----- J16 -----
@@ -138,6 +154,16 @@ public class OrdersJobsTest {
         Host host = Host.signedIn();
         host.drawer(R.id.nav_history);
         host.waitFor(() -> host.top().findViewById(R.id.empty_text).isShown());
+    }
+
+    /** Check: an error answer ends the loading, and the history isn't asked for again and again. */
+    @Test
+    public void historyThatTheServerRefusesStopsLoading() throws Exception {
+        Host host = Host.signedIn();
+        host.server("POST", "/api/Account/Logout");
+        host.drawer(R.id.nav_history);
+        host.waitFor(() -> host.find("empty_text").isShown());
+        assertFalse(host.top().findViewById(R.id.progress).isShown());
     }
 
     // ----- J18 -----

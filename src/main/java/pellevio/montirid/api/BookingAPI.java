@@ -2,6 +2,7 @@ package pellevio.montirid.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BookingAPI {
         // An IndexOutOfBoundsException raised while building the payload or queuing the request
         // reaches the listener's onError instead of propagating to the caller.
         try {
-            API.postAsync(context, 1, "/mobile-api/check-location", checkLocation.toJson().toString(), new API.StringCallbackListener() {
+            API.postAsync(context, Request.Method.POST, "/mobile-api/check-location", checkLocation.toJson().toString(), new API.StringCallbackListener() {
                 @Override
                 public void onSuccess(String returnValue) {
                     try {
@@ -97,7 +98,7 @@ public class BookingAPI {
         // Same rule as checkLocationAsync: an IndexOutOfBoundsException before the request is sent
         // goes to onError.
         try {
-            API.postAsync(context, 1, "/mobile-api/book", booking.toJson().toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/mobile-api/book", booking.toJson().toString(), serviceCallbackListener);
         } catch (IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }
@@ -105,7 +106,7 @@ public class BookingAPI {
 
     public static void consultAsync(Context context, ConsultationPayload payload, API.ServiceCallbackListener serviceCallbackListener) {
         try {
-            API.postAsync(context, 1, "/mobile-api/consult", payload.toJson().toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/mobile-api/consult", payload.toJson().toString(), serviceCallbackListener);
         } catch (IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
@@ -76,15 +77,15 @@ public class CarsAPI {
     }
 
     public static void addCarAsync(Context context, Car car, API.VoidCallbackListener voidCallbackListener) {
-        API.postAsync(context, 1, "/api/CustCars/AddCar", car.toJson(), voidCallbackListener);
+        API.postAsync(context, Request.Method.POST, "/api/CustCars/AddCar", car.toJson(), voidCallbackListener);
     }
 
 
     public static void saveCarAsync(Context context, Car car, API.VoidCallbackListener voidCallbackListener) {
-        API.postAsync(context, 1, "/api/CustCars/UpdateCarName", car.toJson(), voidCallbackListener);
+        API.postAsync(context, Request.Method.POST, "/api/CustCars/UpdateCarName", car.toJson(), voidCallbackListener);
     }
 
     public static void markCarDeletedAsync(Context context, String carName, API.VoidCallbackListener voidCallbackListener) {
-        API.postAsync(context, 2, "/api/CustCars/MarkDelete?clientName=" + Uri.encode(carName), null, voidCallbackListener);
+        API.postAsync(context, Request.Method.PUT, "/api/CustCars/MarkDelete?clientName=" + Uri.encode(carName), null, voidCallbackListener);
     }
 }

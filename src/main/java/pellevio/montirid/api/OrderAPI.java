@@ -2,6 +2,7 @@ package pellevio.montirid.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
@@ -111,7 +112,7 @@ public class OrderAPI {
      */
     public static void addOrderAsync(final Context context, Order order, API.ServiceCallbackListener serviceCallbackListener) {
         try {
-            API.postAsync(context, 1, "/api/CustCars/AddOrderV2", order.toPostJson(context).toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/api/CustCars/AddOrderV2", order.toPostJson(context).toString(), serviceCallbackListener);
         } catch (JSONException | IncompleteException | IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }
@@ -123,7 +124,7 @@ public class OrderAPI {
      */
     public static void cancelOrderAsync(final Context context, OrderCancelation orderCancelation, API.ServiceCallbackListener serviceCallbackListener) {
         try {
-            API.postAsync(context, 1, "/api/CustCars/CancelOrder", orderCancelation.toPostJson(context).toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/api/CustCars/CancelOrder", orderCancelation.toPostJson(context).toString(), serviceCallbackListener);
         } catch (JSONException | IncompleteException | IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }
@@ -230,7 +231,7 @@ public class OrderAPI {
      */
     public static void setOrderRatingAsync(final Context context, final OrderRating orderRating, API.ServiceCallbackListener serviceCallbackListener) {
         try {
-            API.postAsync(context, 1, "/api/CustCars/SetOrderRating", orderRating.toPostJson().toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/api/CustCars/SetOrderRating", orderRating.toPostJson().toString(), serviceCallbackListener);
         } catch (JSONException | IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }
@@ -448,7 +449,7 @@ public class OrderAPI {
      */
     public static void cancelOrderV2Async(final Context context, OrderCancelationV2 orderCancelation, API.ServiceCallbackListener serviceCallbackListener) {
         try {
-            API.postAsync(context, 1, "/mobile-api/cancel-order", orderCancelation.toPostJson(context).toString(), serviceCallbackListener);
+            API.postAsync(context, Request.Method.POST, "/mobile-api/cancel-order", orderCancelation.toPostJson(context).toString(), serviceCallbackListener);
         } catch (JSONException | IncompleteException | IndexOutOfBoundsException e) {
             serviceCallbackListener.onError(new VolleyError(e));
         }

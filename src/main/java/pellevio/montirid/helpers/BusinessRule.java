@@ -313,7 +313,7 @@ public class BusinessRule {
      * item order. An item not present gives index = length, which is out of range.
      */
     public static String getStringArrayItemByLocal(int arrId, String locale, String itemLocal, Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getStringArrayItemByLocalPlus17(arrId, locale, itemLocal, context);
         } else {
             return getStringArrayItemByLocalBefore17(arrId, locale, itemLocal, context);
@@ -336,7 +336,7 @@ public class BusinessRule {
     }
 
     public static String[] getStringArrayByLocal(int arrId, String locale, Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getStringArrayByLocalPlus17(arrId, locale, context);
         } else {
             return getStringArrayByLocalBefore17(arrId, locale, context);

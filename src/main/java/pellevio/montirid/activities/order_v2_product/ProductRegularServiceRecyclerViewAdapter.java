@@ -482,7 +482,7 @@ public class ProductRegularServiceRecyclerViewAdapter
             if (bookingPart.description != null) {
                 // The FROM_HTML_MODE_COMPACT overload exists only from API 24; older devices use
                 // the three-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mProductSpecsView.setText(Html.fromHtml(bookingPart.description, Html.FROM_HTML_MODE_COMPACT, null, new UlTagHandler()));
                 } else {
                     mProductSpecsView.setText(Html.fromHtml(bookingPart.description, null, new UlTagHandler()));
@@ -604,7 +604,7 @@ public class ProductRegularServiceRecyclerViewAdapter
 
             if (bookingAddon.getBookingParts().size() > 0) {
                 if (bookingAddon.getBookingParts().get(0).description != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mProductSpecsView.setText(Html.fromHtml(bookingAddon.getBookingParts().get(0).description,
                                 Html.FROM_HTML_MODE_COMPACT, null, new UlTagHandler()));
                     } else {
@@ -613,7 +613,7 @@ public class ProductRegularServiceRecyclerViewAdapter
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Falls back to shortDescription when description is null.
                     mProductSpecsView.setText(Html.fromHtml(bookingAddon.description != null ?
                                     bookingAddon.description : bookingAddon.shortDescription,

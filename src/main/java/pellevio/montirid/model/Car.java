@@ -109,7 +109,7 @@ public class Car extends GsonObject {
     }
 
     public static Car fromJson(String jsonStr) {
-        Car entity = (Car) GSON.fromJson(jsonStr, Car.class);
+        Car entity = GSON.fromJson(jsonStr, Car.class);
         // A null result, e.g. from empty input, is returned without calling fixReferences.
         if (entity != null) entity.fixReferences();
         return entity;

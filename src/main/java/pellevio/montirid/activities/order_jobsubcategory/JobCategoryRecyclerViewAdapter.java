@@ -1829,7 +1829,7 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
             if (job.description.startsWith("- ")){
                 mJobSpecsView.setVisibility(View.GONE);
 
-                String[] descriptions = (String[]) job.description.split("- ");
+                String[] descriptions = job.description.split("- ");
                 ArrayList<String> jobSpecs = new ArrayList<>();
 
                 for (int i = 0; i < descriptions.length; i++){
@@ -1842,9 +1842,9 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
                 mJobListSpecsView.setAdapter(new PartSpecificationRecyclerViewAdapter(parentContext, jobSpecs));
             }
             else if (job.description.indexOf(": -") > 0){
-                String[] mainDescriptions = (String[]) job.description.split(": - ");
+                String[] mainDescriptions = job.description.split(": - ");
                 mJobSpecsView.setText(mainDescriptions[0] + ":");
-                String[] descriptions = (String[]) mainDescriptions[1].split("- ");
+                String[] descriptions = mainDescriptions[1].split("- ");
 
                 ArrayList<String> jobSpecs = new ArrayList<>();
 

@@ -123,7 +123,7 @@ public class ProductCategoryActivity extends NotifiableActivity {
         mProgressBar = (ProgressBar)findViewById(R.id.progress);
         mProgressText = (TextView)findViewById(R.id.progress_text);
 
-        mSnackbarShadow = (View)findViewById(R.id.snackbar_shadow);
+        mSnackbarShadow = findViewById(R.id.snackbar_shadow);
         mSnackbar = (FrameLayout)findViewById(R.id.snackbar);
         mSnackbarText = (TextView)findViewById(R.id.snackbar_text);
         mSnackbarButton = (Button)findViewById(R.id.snackbar_action);

@@ -21,9 +21,7 @@ public class STATE {
     static public String getStringValue(Context context, String name, String defaultValue)  {
         SharedPreferences sharedPref = context.getSharedPreferences("montir", Context.MODE_PRIVATE);
 
-        String value = sharedPref.getString(name, defaultValue);
-
-        return value;
+        return sharedPref.getString(name, defaultValue);
     }
 
     static public void setStringValue(Context context, String name, String value)  {
@@ -49,8 +47,7 @@ public class STATE {
         // Checked first so a missing key returns null rather than 0.0. The getLong default is
         // therefore never used.
         if (sharedPref.contains(name))  {
-            double value = Double.longBitsToDouble(sharedPref.getLong(name, Double.doubleToLongBits(0.0d)));
-            return value;
+            return Double.longBitsToDouble(sharedPref.getLong(name, Double.doubleToLongBits(0.0d)));
         }
 
         return null;

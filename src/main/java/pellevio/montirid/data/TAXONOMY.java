@@ -157,8 +157,7 @@ public class TAXONOMY {
     static public Integer getYear(String carYear)  {
         if (carYear.length() >= 4)  {
             try {
-                int year = Integer.parseInt(carYear.substring(0, 4), 10);
-                return year;
+                return Integer.parseInt(carYear.substring(0, 4), 10);
             }
             catch (NumberFormatException e)  {
                 /* ignore */

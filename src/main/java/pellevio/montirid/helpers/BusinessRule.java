@@ -349,8 +349,7 @@ public class BusinessRule {
         android.content.res.Configuration ress = new android.content.res.Configuration(context.getResources().getConfiguration());
         ress.setLocale(new Locale(locale)); // API 17+ only.
         Context resourceLocale = context.createConfigurationContext(ress);
-        String[] arr = resourceLocale.getResources().getStringArray(arrId);
-        return arr;
+        return resourceLocale.getResources().getStringArray(arrId);
     }
 
     /**

@@ -266,8 +266,7 @@ public class Job extends GsonObject
         subjobs.add(supermatte);
         subjobs.add(shiftMatte);
 
-        Job job = new Job(10001, "allroof.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10001, "allroof.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static Job newAllHoodJob(Job supermatte, Job shiftMatte)
@@ -276,8 +275,7 @@ public class Job extends GsonObject
         subjobs.add(supermatte);
         subjobs.add(shiftMatte);
 
-        Job job = new Job(10002, "allhood.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10002, "allhood.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static Job newAllMirrorJob(Job supermatte, Job shiftMatte)
@@ -286,8 +284,7 @@ public class Job extends GsonObject
         subjobs.add(supermatte);
         subjobs.add(shiftMatte);
 
-        Job job = new Job(10003, "allmirror.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10003, "allmirror.vinylwrap.detailing", "Jenis vinyl: - Oracal 651 Gloss, Matte - Oracal 970 Premium Gloss, Premium Matte - Oracal 970 Super Matte - Oracal 970 Shift Effect - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static Job newAllCarbonRoofJob(Job dmatte, Job superGloss)
@@ -296,8 +293,7 @@ public class Job extends GsonObject
         subjobs.add(dmatte);
         subjobs.add(superGloss);
 
-        Job job = new Job(10004, "allcarbon.roof.vinylwrap.detailing", "Jenis vinyl: - 4D Glossy Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10004, "allcarbon.roof.vinylwrap.detailing", "Jenis vinyl: - 4D Glossy Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static Job newAllCarbonHoodJob(Job dmatte, Job superGloss)
@@ -306,8 +302,7 @@ public class Job extends GsonObject
         subjobs.add(dmatte);
         subjobs.add(superGloss);
 
-        Job job = new Job(10005, "allcarbon.hood.vinylwrap.detailing", "Jenis vinyl: - 4D Gloss Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10005, "allcarbon.hood.vinylwrap.detailing", "Jenis vinyl: - 4D Gloss Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static Job newAllCarbonMirrorJob(Job dmatte, Job superGloss)
@@ -316,8 +311,7 @@ public class Job extends GsonObject
         subjobs.add(dmatte);
         subjobs.add(superGloss);
 
-        Job job = new Job(10006, "allcarbon.mirror.vinylwrap.detailing", "Jenis vinyl: - 4D Gloss Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
-        return job;
+        return new Job(10006, "allcarbon.mirror.vinylwrap.detailing", "Jenis vinyl: - 4D Gloss Carbon Fiber Wrap - 5D Super-Gloss Carbon Fiber Wrap - Termasuk jasa pemasangan", Category.getEnglishName(1), subjobs);
     }
 
     public static boolean isCarWash(String kind)

@@ -36,8 +36,7 @@ public class CarsFragment extends Fragment {
     }
 
     public static CarsFragment newInstance() {
-        CarsFragment fragment = new CarsFragment();
-        return fragment;
+        return new CarsFragment();
     }
 
     @Override

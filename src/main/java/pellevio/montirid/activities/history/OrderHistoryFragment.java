@@ -46,8 +46,7 @@ public class OrderHistoryFragment extends Fragment {
 
     @SuppressWarnings("unused")
     public static OrderHistoryFragment newInstance() {
-        OrderHistoryFragment fragment = new OrderHistoryFragment();
-        return fragment;
+        return new OrderHistoryFragment();
     }
 
     @Override

@@ -336,8 +336,7 @@ public class JobCategoryActivity extends NotifiableActivity
      */
     @Override
     protected List<String> getBroadcastFilters() {
-        List<String> filters = new ArrayList<>();
-        return filters;
+        return new ArrayList<>();
     }
 
     @Override

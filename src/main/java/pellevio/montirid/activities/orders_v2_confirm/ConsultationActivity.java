@@ -106,8 +106,7 @@ public class ConsultationActivity extends NotifiableActivity {
     @Override
     protected List<String> getBroadcastFilters() {
         // No filters are returned, so this screen listens for no broadcasts.
-        List<String> filters = new ArrayList<String>();
-        return filters;
+        return new ArrayList<String>();
     }
 
     @Override

@@ -669,9 +669,9 @@ final class Store {
             JsonObject c = new JsonObject();
             c.addProperty("carId", catalogue.carModelId(o.car.make, o.car.model, o.car.trim));
             c.addProperty("custCarId", o.car.no);
-            c.addProperty("make", nz(o.car.make));
-            c.addProperty("model", nz(o.car.model));
-            c.addProperty("trim", nz(o.car.trim));
+            c.addProperty("make", orEmpty(o.car.make));
+            c.addProperty("model", orEmpty(o.car.model));
+            c.addProperty("trim", orEmpty(o.car.trim));
             c.addProperty("year", o.car.year == null ? null : String.valueOf(o.car.year));
             c.addProperty("yearInt", o.car.year);
             c.addProperty("orders", orders.stream().filter(x -> x.car == o.car).count());
@@ -698,7 +698,7 @@ final class Store {
         j.addProperty("OrderNo", o.orderNo);
         JsonObject car = new JsonObject();
         car.addProperty("Id", o.car == null ? "" : o.car.id);
-        car.addProperty("NickName", o.car == null ? "" : o.car.nickName != null ? o.car.nickName : nz(o.car.make) + " " + nz(o.car.model));
+        car.addProperty("NickName", o.car == null ? "" : o.car.nickName != null ? o.car.nickName : orEmpty(o.car.make) + " " + orEmpty(o.car.model));
         j.add("Car", car);
         j.addProperty("Category", "V2");
         j.addProperty("ApiLevel", "AndroidV2");
@@ -736,8 +736,8 @@ final class Store {
         for (JsonElement pe : p.getAsJsonArray("parts")) {
             JsonObject part = pe.getAsJsonObject(), w = new JsonObject();
             w.addProperty("pid", part.get("partId").getAsInt());
-            w.addProperty("brand", nz(str(part, "brand")));
-            w.addProperty("model", nz(str(part, "name")));
+            w.addProperty("brand", orEmpty(str(part, "brand")));
+            w.addProperty("model", orEmpty(str(part, "name")));
             w.addProperty("price", num(part, "p") == null ? 0L : num(part, "p").longValue());
             w.addProperty("qty", num(part, "q") == null ? 1.0 : num(part, "q"));
             w.addProperty("unit", str(part, "unit") == null ? "pcs" : str(part, "unit"));
@@ -792,7 +792,7 @@ final class Store {
         return s == null || s.trim().isEmpty();
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

@@ -27,7 +27,7 @@ public class TAXONOMY {
      */
     static private final ArrayList<String> emptyList = new ArrayList<>();
 
-    public static boolean isIinitialized()  {
+    public static boolean isInitialized()  {
         return initialized;
     }
 

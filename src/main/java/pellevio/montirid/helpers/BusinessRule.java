@@ -346,10 +346,10 @@ public class BusinessRule {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static String[] getStringArrayByLocalPlus17(int arrId, String locale, Context context) {
         // Works on a copy so the context's own configuration keeps its locale.
-        android.content.res.Configuration ress = new android.content.res.Configuration(context.getResources().getConfiguration());
-        ress.setLocale(new Locale(locale)); // API 17+ only.
-        Context resourceLocale = context.createConfigurationContext(ress);
-        return resourceLocale.getResources().getStringArray(arrId);
+        android.content.res.Configuration configuration = new android.content.res.Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(locale)); // API 17+ only.
+        Context localeContext = context.createConfigurationContext(configuration);
+        return localeContext.getResources().getStringArray(arrId);
     }
 
     /**

@@ -97,7 +97,7 @@ public class AddCarsActivity extends AppCompatActivity {
 
         // The taxonomy is fetched only when it is not yet initialized. Once initialized, later
         // visits fill the spinners straight away.
-        if (TAXONOMY.isIinitialized()) {
+        if (TAXONOMY.isInitialized()) {
             initializeSpinners();
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -510,7 +510,7 @@ public class LoaderActivity extends AppCompatActivity {
         failCount = 0;
 
         // Taxonomy is fetched only when not yet initialized; cars are always fetched.
-        if (TAXONOMY.isIinitialized()) {
+        if (TAXONOMY.isInitialized()) {
             loadCars(true);
         } else {
             loadTaxonomy(true);

@@ -433,9 +433,9 @@ class JobCategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobCategoryRec
             else {
                 // If JOBS has no problem-inspection job, or it has no subcategory, nothing is
                 // bound to this row.
-                Job spd = JOBS.getProblemInspection();
-                if (spd != null) {
-                    Subcategory subcategory = spd.getSubcategory();
+                Job problemInspection = JOBS.getProblemInspection();
+                if (problemInspection != null) {
+                    Subcategory subcategory = problemInspection.getSubcategory();
                     if (subcategory != null) {
                         // Passing true shows the out-of-service hint and makes a tap show a toast
                         // instead of notifying the listener.

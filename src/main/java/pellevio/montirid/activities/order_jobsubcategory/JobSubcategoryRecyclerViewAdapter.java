@@ -128,9 +128,9 @@ class JobSubcategoryRecyclerViewAdapter extends RecyclerView.Adapter<JobSubcateg
 
             //Sometimes new ViewHolder is created after part has been selected.
             //Now that we know Part as soon as view is bind to it, we set as selected here if it is in the list selectedParts.
-            Job selecetedJob = holder.mPart.getJob();
+            Job selectedJob = holder.mPart.getJob();
 
-            if (selecetedJob != null && selecetedJob.kind.equals("oli.ganti")) {
+            if (selectedJob != null && selectedJob.kind.equals("oli.ganti")) {
                 Part oilFilter = JOBS.getOilFilter();
 
                 // Row type 2 drives the with-filter controls and is used only when the oil filter

@@ -27,11 +27,11 @@ import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.CART;
 import pellevio.montirid.model.Car;
 
-/** Jobs J7, J19, J20, J21 and J26: the main screen's cars and the hotline. */
+/** The main screen's cars and the hotline. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsJobsTest {
 
-    /** J7: with a product in the cart, change car asks to discard it, then "add new car" adds and selects one. */
+    /** With a product in the cart, change car asks to discard it, then "add new car" adds and selects one. */
     @Test
     public void changeCarWithACartAsksToDiscardThenAddsAndSelectsANewCar() throws Exception {
         Host host = Host.signedIn();
@@ -60,7 +60,7 @@ public class CarsJobsTest {
         assertEquals(2, serverCars(host).size());
     }
 
-    /** J19: a row opens the car, starts a new order with it, and deletes it after asking. */
+    /** A row opens the car, starts a new order with it, and deletes it after asking. */
     @Test
     public void carListOpensOrdersAndDeletesACar() throws Exception {
         Host host = Host.signedIn();
@@ -89,7 +89,7 @@ public class CarsJobsTest {
         assertTrue(serverCars(host).isEmpty());
     }
 
-    /** J20: the full form saves only once make, model, year and trim are all chosen. */
+    /** The full form saves only once make, model, year and trim are all chosen. */
     @Test
     public void addCarFormSavesOnlyWhenEveryFieldIsSet() throws Exception {
         Host host = Host.signedIn();
@@ -112,7 +112,7 @@ public class CarsJobsTest {
         assertEquals(2, serverCars(host).size());
     }
 
-    /** J21: renaming from the details screen reopens it with the new name; deleting closes it. */
+    /** Renaming from the details screen reopens it with the new name; deleting closes it. */
     @Test
     public void editCarFromDetailsRenamesThenDeletesIt() throws Exception {
         Host host = Host.signedIn();
@@ -138,7 +138,7 @@ public class CarsJobsTest {
         assertTrue(serverCars(host).isEmpty());
     }
 
-    /** J26: the call item dials the work-hours number by day and the other one at night. */
+    /** The call item dials the work-hours number by day and the other one at night. */
     @Test
     public void callItemDialsTheHotlineForTheHour() {
         Host host = Host.signedIn();
@@ -158,7 +158,7 @@ public class CarsJobsTest {
         assertEquals(host.top().getString(R.string.hotline_on_out_work), host.outside.get(1).getData().toString());
     }
 
-    /** J26 check: without CALL_PHONE the call item only asks for it. */
+    /** Check: without CALL_PHONE the call item only asks for it. */
     @Test
     public void callItemWithoutPermissionOnlyAsksForIt() {
         Host host = Host.signedIn();

@@ -20,7 +20,7 @@ import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.CART;
 import pellevio.montirid.model.ProductPayload;
 
-/** J8-J11: the catalogue, a product, a regular-service product and the cart (seed data: Daihatsu prices, factor 0.9). */
+/** The catalogue, a product, a regular-service product and the cart (seed data: Daihatsu prices, factor 0.9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CatalogueJobsTest {

@@ -22,11 +22,11 @@ import pellevio.montirid.data.CART;
 import pellevio.montirid.data.TIMESLOTS;
 import pellevio.montirid.model.BookingTimeSlot;
 
-/** Jobs J12 (check out and book) and J13 (request a consultation). */
+/** Checking out and booking, and requesting a consultation. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
 
-    /** J12: the cart's product is booked at a place, date and time; the confirmation shows them and the cart empties. */
+    /** The cart's product is booked at a place, date and time; the confirmation shows them and the cart empties. */
     @Test
     public void checkoutBooksTheCartAndConfirms() throws Exception {
         Host host = Host.signedIn();
@@ -61,7 +61,7 @@ public class CheckoutJobsTest {
         host.waitFor(() -> ((RecyclerView) host.find("list")).getAdapter().getItemCount() == 1);
     }
 
-    /** J12 checks: no location (or one the server can't serve), date or time asks for it, also after a new place; a server code shows its toast. */
+    /** Checks: no location (or one the server can't serve), date or time asks for it, also after a new place; a server code shows its toast. */
     @Test
     public void incompleteOrderIsRefusedAndAFullSlotShowsItsToast() throws Exception {
         Host host = reviewOrder(Host.signedIn());
@@ -94,7 +94,7 @@ public class CheckoutJobsTest {
         assertTrue(host.find("order_now").isEnabled());
     }
 
-    /** J13: category and message go to the consult checkout; back keeps them; consult sends it and confirms. */
+    /** Category and message go to the consult checkout; back keeps them; consult sends it and confirms. */
     @Test
     public void consultationIsSentAndBackKeepsItsFields() throws Exception {
         Host host = Host.signedIn();
@@ -119,7 +119,7 @@ public class CheckoutJobsTest {
         assertTrue(host.server("GET", "/mobile-api/get-active-orders").contains("Rem berdecit"));
     }
 
-    /** J13 check: a profile phone outside the code's pattern (a landline) is refused with its dialog. */
+    /** Check: a profile phone outside the code's pattern (a landline) is refused with its dialog. */
     @Test
     public void consultationRefusesAPhoneOutsideThePattern() {
         Host host = Host.signedIn("021");

@@ -42,11 +42,11 @@ import pellevio.montirid.model.CarPayload;
 import pellevio.montirid.model.LocationPayload;
 import pellevio.montirid.model.ProductPayload;
 
-/** Jobs J14–J18: active orders, tracking, cancelation, history and rating, from the app's start. */
+/** Active orders, tracking, cancelation, history and rating, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
 
-    // ----- J14 -----
+    // ----- Active orders -----
 
     @Test
     public void activeOrdersBarOpensTheListOfActiveOrders() {
@@ -60,7 +60,7 @@ public class OrdersJobsTest {
         assertEquals(2, ((RecyclerView) host.find("list")).getAdapter().getItemCount());
     }
 
-    // ----- J15 -----
+    // ----- Tracking -----
 
     @Test
     public void trackingShowsTheOrdersStatusAndPlace() throws Exception {
@@ -100,7 +100,7 @@ public class OrdersJobsTest {
         host.waitFor("MainActivity");
     }
 
-    // ----- J16 -----
+    // ----- Cancelation -----
 
     @Test
     public void cancelingAnOrderEndsItAndHidesTheBar() throws Exception {
@@ -131,7 +131,7 @@ public class OrdersJobsTest {
         assertEquals("InProgress", serverOrder(host, orderNo).get("status").getAsString());
     }
 
-    // ----- J17 -----
+    // ----- History -----
 
     @Test
     public void historyListsOrdersNewestFirstAndOpensOneWithoutCancel() {
@@ -166,7 +166,7 @@ public class OrdersJobsTest {
         assertFalse(host.top().findViewById(R.id.progress).isShown());
     }
 
-    // ----- J18 -----
+    // ----- Rating -----
 
     /** With the check: submit stays hidden until a star is tapped. */
     @Test

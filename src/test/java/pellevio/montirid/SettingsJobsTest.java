@@ -35,13 +35,13 @@ import pellevio.montirid.model.CarJobs;
 import pellevio.montirid.model.GSON;
 import pellevio.montirid.model.OrderJob;
 
-/** Settings and profile: J22 edit profile, J23 home address, J24 language, J25 log out, J27 FAQ. */
+/** Settings and profile: edit profile, home address, language, log out, FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
     private final Context c = RuntimeEnvironment.getApplication();
 
-    /** The J23 check leaves an older-style job in the cached cart and JOBS: drop them. */
+    /** The home-address check leaves an older-style job in the cached cart and JOBS: drop them. */
     @After
     public void dropJobs() throws Exception {
         Host.freshProcess();

@@ -24,7 +24,7 @@ import pellevio.montirid.data.CARS;
 import pellevio.montirid.data.LOCALE;
 import pellevio.montirid.data.STATE;
 
-/** The sign-in jobs J1–J6 (JOBS.md), each from where it starts. */
+/** The sign-in jobs, each from where it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -38,7 +38,7 @@ public class SignInJobsTest {
         LoginManager.getInstance().logOut();
     }
 
-    /** J1: a returning user signs in by phone on a fresh install; cancelling the phone screen stays on Startup. */
+    /** A returning user signs in by phone on a fresh install; cancelling the phone screen stays on Startup. */
     @Test
     public void phoneSignInStoresTokensAndProfileAndOpensMain() {
         Host.signedIn();
@@ -64,7 +64,7 @@ public class SignInJobsTest {
         assertEquals(1, CARS.getCars(app).size());
     }
 
-    /** J2: the Facebook button signs a new user in (RegisterFAT), who completes the profile and a car. */
+    /** The Facebook button signs a new user in (RegisterFAT), who completes the profile and a car. */
     @Test
     public void facebookSignInReachesMain() {
         Host host = Host.launch();
@@ -77,7 +77,7 @@ public class SignInJobsTest {
         host.waitFor("MainActivity");
     }
 
-    /** J3: a relaunch with a stored token goes straight to the main screen; a 403 clears it and asks for the phone. */
+    /** A relaunch with a stored token goes straight to the main screen; a 403 clears it and asks for the phone. */
     @Test
     public void relaunchSkipsSignInUntilTheServerRefusesTheToken() throws Exception {
         Host.signedIn();
@@ -93,7 +93,7 @@ public class SignInJobsTest {
         assertNull(Authorization.getAccessToken(app));
     }
 
-    /** J4: a new user completes the profile; an invalid email shows its toast and sends nothing. */
+    /** A new user completes the profile; an invalid email shows its toast and sends nothing. */
     @Test
     public void newUserCompletesTheProfile() {
         Host host = Host.launch();
@@ -118,7 +118,7 @@ public class SignInJobsTest {
         assertEquals("Female", Authorization.getUserGender(app));
     }
 
-    /** J5: the language rows change the start screen's texts in place and store the choice. */
+    /** The language rows change the start screen's texts in place and store the choice. */
     @Test
     public void languageRowsChangeTheStartScreenInPlace() {
         Host host = Host.launch();
@@ -134,7 +134,7 @@ public class SignInJobsTest {
         assertSame(startup, host.top());
     }
 
-    /** J6: the first car, make → model → year → trim; Save does nothing until all four are chosen. */
+    /** The first car, make → model → year → trim; Save does nothing until all four are chosen. */
     @Test
     public void firstCarIsStoredOnServerAndDevice() throws Exception {
         Host host = Host.launch();

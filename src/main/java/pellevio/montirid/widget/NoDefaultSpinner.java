@@ -12,10 +12,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A spinner that selects nothing when it gets an adapter: it shows its prompt (android:prompt)
@@ -83,19 +80,6 @@ public class NoDefaultSpinner extends Spinner {
     }
 
     /**
-     * Keeps AdapterView from choosing an item for the changed data, so no selection stays none.
-     */
-    private void clearDataChanged() {
-        try {
-            Field dataChanged = AdapterView.class.getDeclaredField("mDataChanged");
-            dataChanged.setAccessible(true);
-            dataChanged.setBoolean(this, false);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new IllegalStateException("Cannot keep the spinner's selection empty", e);
-        }
-    }
-
-    /**
      * With nothing selected AbsSpinner measures no item, so the prompt's height is added here.
      */
     @Override
@@ -141,7 +125,6 @@ public class NoDefaultSpinner extends Spinner {
      */
     private class PromptAdapter implements SpinnerAdapter, ListAdapter {
         private final SpinnerAdapter mAdapter;
-        private final Map<DataSetObserver, DataSetObserver> mObservers = new HashMap<>();
 
         PromptAdapter(SpinnerAdapter adapter) {
             mAdapter = adapter;
@@ -161,36 +144,13 @@ public class NoDefaultSpinner extends Spinner {
         }
 
         @Override
-        public void registerDataSetObserver(final DataSetObserver observer) {
-            DataSetObserver wrapper = new DataSetObserver() {
-                private boolean mWasInvalidated;
-                private boolean mNoneWhenInvalidated;
-
-                @Override
-                public void onChanged() {
-                    boolean none = mWasInvalidated ? mNoneWhenInvalidated : getSelectedItemPosition() < 0;
-                    mWasInvalidated = false;
-                    observer.onChanged();
-                    if (none) {
-                        clearDataChanged();
-                    }
-                }
-
-                @Override
-                public void onInvalidated() {
-                    mWasInvalidated = true;
-                    mNoneWhenInvalidated = getSelectedItemPosition() < 0;
-                    observer.onInvalidated();
-                }
-            };
-            mObservers.put(observer, wrapper);
-            mAdapter.registerDataSetObserver(wrapper);
+        public void registerDataSetObserver(DataSetObserver observer) {
+            mAdapter.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            DataSetObserver wrapper = mObservers.remove(observer);
-            mAdapter.unregisterDataSetObserver(wrapper != null ? wrapper : observer);
+            mAdapter.unregisterDataSetObserver(observer);
         }
 
         @Override

@@ -2,7 +2,6 @@ package pellevio.montirid.activities.order_cart;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.ColorStateList;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -345,10 +344,6 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 			final TextView textView = (TextView) view.findViewById(R.id.textView);
 			final TextView prefixView = (TextView) view.findViewById(R.id.prefixView);
-			if (textView.getTag(R.id.textView) == null) {
-				textView.setTag(R.id.textView, textView.getTextColors());
-			}
-			final ColorStateList defaultColors = (ColorStateList) textView.getTag(R.id.textView);
 
 			// Quotation takes precedence over the amount. A price of 0 shows as free in green; any
 			// other price is grouped in Indonesian style with the prefix shown. Visibility is set
@@ -357,7 +352,6 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 				prefixView.setVisibility(View.GONE);
 				textView.setText(mContext.getString(R.string.quote));
-				textView.setTextColor(defaultColors);
 
 			} else if (pricePayload.price == 0) {
 
@@ -369,7 +363,6 @@ class CartRecyclerViewAdapter extends RecyclerView.Adapter<CartRecyclerViewAdapt
 
 				prefixView.setVisibility(View.VISIBLE);
 				textView.setText(NumberFormat.getInstance(LOCALE.INDONESIA).format(pricePayload.price));
-				textView.setTextColor(defaultColors);
 
 			}
 

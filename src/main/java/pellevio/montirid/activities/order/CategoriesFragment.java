@@ -242,16 +242,10 @@ public class CategoriesFragment extends Fragment {
         API.ArrayListCallbackListener<BookingProductLine> listener = new API.ArrayListCallbackListener<BookingProductLine>() {
             @Override
             public void onSuccess(ArrayList<BookingProductLine> lines) {
-                if (getContext() == null || getView() == null) {
-                    if (lines != null) {
-                        PRODUCTS.setProductLines(lines);
-                    }
-                    return;
-                }
                 if (lines != null) {
                     PRODUCTS.setProductLines(lines);
-                    updateCartIndicators();
-                } else {
+                }
+                if (getContext() != null && getView() != null) {
                     updateCartIndicators();
                 }
             }

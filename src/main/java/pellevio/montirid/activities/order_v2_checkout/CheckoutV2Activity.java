@@ -966,13 +966,12 @@ public class CheckoutV2Activity extends NotifiableActivity {
             if (item.addons != null) {
                 for (ProductPayload addon : item.addons) {
                     if (addon.part != null) {
-                        long partPrice = addon.part.quantity != null ? (long) (addon.part.price * addon.part.quantity) : addon.part.price;
                         if (addon.quantity > 1) {
                             // An addon with a part is priced as part price × part quantity × addon
                             // quantity. For example, 50000 × 2 × 3 gives 300000.
-                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) (partPrice * addon.quantity), addon.needsQuotation));
+                            prices.add(new PricePayload(String.format(LOCALE.INDONESIA, "%dx %s", addon.quantity.intValue(), addon.name), (long) (addon.part.price * (addon.part.quantity != null ? addon.part.quantity : 1) * addon.quantity), addon.needsQuotation));
                         } else {
-                            prices.add(new PricePayload(addon.name, partPrice, addon.needsQuotation));
+                            prices.add(new PricePayload(addon.name, (long) (addon.part.price * (addon.part.quantity != null ? addon.part.quantity : 1)), addon.needsQuotation));
                         }
                     } else {
                         if (addon.quantity > 1) {

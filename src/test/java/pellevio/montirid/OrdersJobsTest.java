@@ -89,6 +89,17 @@ public class OrdersJobsTest {
         host.waitFor("ActiveOrdersActivity");
     }
 
+    /** Check: an order that is no longer active isn't swapped for the one other active order. */
+    @Test
+    public void trackingAnOrderNoLongerActiveDoesNotShowAnother() {
+        Host host = Host.signedIn();
+        String done = book(host, 1);
+        book(host, 2);
+        Backend.setOrderStatus(done, "Complete");
+        SEGUE.performTrackOrderV2Segue(host.top(), done, "active", true);
+        host.waitFor("ActiveOrdersActivity");
+    }
+
     /** Check: an error answer is told and closes the screen, and isn't asked again and again. */
     @Test
     public void trackingThatTheServerRefusesGoesBack() throws Exception {

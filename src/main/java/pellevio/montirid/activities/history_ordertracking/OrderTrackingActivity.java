@@ -282,10 +282,10 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
 
     /**
      * Fetches either the active list (source "active") or the history list, stores it in HISTORY,
-     * and clears the other cache. A one-element result is taken as the order even if its id
-     * differs from mOrderId, and mOrderId is then replaced by that id. With several elements, only
-     * an exact id match is used. An empty list, a null list, or no match leaves the screen: active
-     * lookups go to the active-orders screen, history lookups go back. A network error shows a
+     * and clears the other cache. When the screen opened with no order id, a one-element result is
+     * taken as the order and mOrderId is set to its id. Otherwise only an exact id match is used.
+     * An empty list, a null list, or no match leaves the screen: active lookups go to the
+     * active-orders screen, history lookups go back. A network error shows a
      * message and leaves the screen the same way.
      */
     private void loadOrder() {
@@ -303,9 +303,9 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                     if (content != null) {
                         HISTORY.setActiveOrders(content);
                         HISTORY.setOrderHistory(null);
-                        // A single returned order is accepted without checking its id against
-                        // mOrderId.
-                        if (content.size() == 1) {
+                        // A single returned order is accepted as is only when no order id was
+                        // given.
+                        if (content.size() == 1 && mOrderId == 0) {
                             mOrder = content.get(0);
                             if (mOrder.id != null) {
                                 mOrderId = mOrder.id;
@@ -341,7 +341,7 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
                     if (content != null) {
                         HISTORY.setOrderHistory(content);
                         HISTORY.setActiveOrders(null);
-                        if (content.size() == 1) {
+                        if (content.size() == 1 && mOrderId == 0) {
                             mOrder = content.get(0);
                             if (mOrder.id != null) {
                                 mOrderId = mOrder.id;

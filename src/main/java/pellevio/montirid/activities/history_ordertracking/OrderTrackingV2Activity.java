@@ -326,18 +326,18 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                         HISTORYV2.setActiveOrders(result);
                         HISTORYV2.setOrderHistory(null);
 
-                        // A single result is taken whatever its number, and mOrderNo is replaced
-                        // so later refreshes and a cancel target that order. For example, if the
-                        // screen opens with no orderNo and the server returns one active order,
-                        // that order is shown.
-                        if (result.size() == 1) {
+                        // A single result is taken only when the screen opened with no orderNo,
+                        // and mOrderNo is then set so later refreshes and a cancel target that
+                        // order. For example, if the server returns one active order, that order
+                        // is shown. An orderNo that was given is matched by number below.
+                        if (result.size() == 1 && mOrderNo == null) {
                             mOrder = result.get(0);
                             mOrderNo = mOrder.orderNo;
                             bindView();
                             return;
                         } else {
-                            // With several results the order is matched by number. An empty list
-                            // matches nothing and falls through to leaving the screen.
+                            // Otherwise the order is matched by number. An empty list matches
+                            // nothing and falls through to leaving the screen.
                             for (OrderV2 order : result) {
                                 if (order.orderNo.equals(mOrderNo)) {
                                     mOrder = order;
@@ -372,7 +372,7 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                         HISTORYV2.setOrderHistory(result);
                         HISTORYV2.setActiveOrders(null);
 
-                        if (result.size() == 1) {
+                        if (result.size() == 1 && mOrderNo == null) {
                             mOrder = result.get(0);
                             mOrderNo = mOrder.orderNo;
                             bindView();

@@ -711,6 +711,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
             // switches to the quote string.
             if (product.price != null && !product.needsQuotation)
                 mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(product.price)));
+            else
+                mProductPriceView.setText(null);
 
             if (mProductListPriceContainer != null) {
                 // The strike-through list price and the discount show only when listPrice is above
@@ -795,6 +797,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(part.price * product.partQuantity)));
                 else
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(part.price)));
+            } else {
+                mProductPriceView.setText(null);
             }
 
             // On a part row, product.price is shown as a separate service fee line, and only when
@@ -906,6 +910,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(addon.price + addon.getBookingParts().get(0).price)));
                 else
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(addon.price)));
+            } else {
+                mProductPriceView.setText(null);
             }
 
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -961,6 +967,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
 
             if (product.price != null && !product.needsQuotation)
                 mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(product.price)));
+            else
+                mProductPriceView.setText(null);
 
             if (mProductListPriceContainer != null) {
                 if (product.listPrice != null && product.listPrice > product.price) {
@@ -1083,6 +1091,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(addon.price + addon.getBookingParts().get(0).price)));
                 else
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(addon.price)));
+            } else {
+                mProductPriceView.setText(null);
             }
 
             View.OnClickListener clickListener = new View.OnClickListener() {

@@ -498,6 +498,8 @@ public class ProductRegularServiceRecyclerViewAdapter
                 } else {
                     mProductPriceView.setText(String.format("Rp %s", NumberFormat.getInstance(LOCALE.INDONESIA).format(bookingPart.price)));
                 }
+            } else {
+                mProductPriceView.setText(null);
             }
 
             // A positive service fee of the product is shown on its own line.
@@ -636,6 +638,8 @@ public class ProductRegularServiceRecyclerViewAdapter
                     mProductPriceView.setText(String.format("Rp %s",
                             NumberFormat.getInstance(LOCALE.INDONESIA).format(bookingAddon.price)));
                 }
+            } else {
+                mProductPriceView.setText(null);
             }
 
             View.OnClickListener onClickListener = new View.OnClickListener() {

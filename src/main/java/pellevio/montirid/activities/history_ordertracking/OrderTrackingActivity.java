@@ -285,8 +285,8 @@ public class OrderTrackingActivity extends NotifiableActivity implements View.On
      * and clears the other cache. When the screen opened with no order id, a one-element result is
      * taken as the order and mOrderId is set to its id. Otherwise only an exact id match is used.
      * An empty list, a null list, or no match leaves the screen: active lookups go to the
-     * active-orders screen, history lookups go back. A network error shows a
-     * message and leaves the screen the same way.
+     * active-orders screen, history lookups go back. A network error shows a message and leaves
+     * the screen the same way.
      */
     private void loadOrder() {
         final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -326,10 +326,10 @@ public class OrderTrackingV2Activity extends NotifiableActivity implements View.
                         HISTORYV2.setActiveOrders(result);
                         HISTORYV2.setOrderHistory(null);
 
-                        // A single result is taken only when the screen opened with no orderNo,
-                        // and mOrderNo is then set so later refreshes and a cancel target that
-                        // order. For example, if the server returns one active order, that order
-                        // is shown. An orderNo that was given is matched by number below.
+                        // A single result is taken only when the screen opened with no orderNo
+                        // (the top bar without a cached list), and mOrderNo is then set so later
+                        // refreshes and a cancel target that order. An orderNo that was given is
+                        // matched by number below.
                         if (result.size() == 1 && mOrderNo == null) {
                             mOrder = result.get(0);
                             mOrderNo = mOrder.orderNo;
